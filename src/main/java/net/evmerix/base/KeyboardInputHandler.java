@@ -1,0 +1,55 @@
+package net.evmerix.base;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.InputAdapter;
+
+import net.evmerix.platform.ApplicationComponents;
+import net.evmerix.platform.Platforms;
+import net.evmerix.ui.window.UIWindowChangeName;
+
+public class KeyboardInputHandler extends InputAdapter
+{
+	public boolean keyTyped(char character)
+	{
+		if (ApplicationComponents.Platform == Platforms.iOS
+				&&
+				Character.getNumericValue(character) == -1
+
+				)
+		{
+			UIWindowChangeName.DoBackspace();
+		}
+		else
+		{
+			UIWindowChangeName.CharacterTyped(character);
+		}
+
+		return false;
+	}
+	public boolean scrolled(int amount) {
+
+		GameGestureHandler.PinchSpeed = amount * 2;
+
+		return super.scrolled(amount);
+	}
+	public boolean keyDown(int keycode)
+	{
+		if (keycode == Keys.BACKSPACE
+				)
+		{
+			UIWindowChangeName.DoBackspace();
+		}
+		if (keycode == Keys.ENTER
+				)
+		{
+			UIWindowChangeName.EnterPressed();
+		}
+		else if (keycode == Keys.ESCAPE
+				|| keycode == Keys.BACK )
+		{
+			GameManager.BackButtonPressed();
+		}
+
+		return super.keyDown(keycode);
+	}
+}

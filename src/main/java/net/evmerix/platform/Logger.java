@@ -1,0 +1,8 @@
+package net.evmerix.platform;
+
+/**
+ * Platform debug log sink. The Android implementation writes at warning level.
+ */
+public interface Logger {
+    void Debug(String message);
+}
