@@ -58,6 +58,10 @@ public class GameGestureHandler implements GestureDetector.GestureListener {
         return false;
     }
 
+    @Override
+    public void pinchStop() {
+    }
+
     public static void SlowPinchSpeedToZero()
     {
         // Eases toward zero by 4 × delta per call. Delta is capped at 0.1 s, so the factor is at

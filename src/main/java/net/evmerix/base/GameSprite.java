@@ -344,6 +344,13 @@ public class GameSprite {
   }
 
   /**
+   * shows a single frame
+   */
+  public void SetAnimation(int frame) {
+    SetAnimation(new int[]{frame});
+  }
+
+  /**
    * sets the current animation that needs to be rendered (by array iteration number, example is {0,2} for two
    * animation)
    */

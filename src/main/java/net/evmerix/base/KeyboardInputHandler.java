@@ -26,11 +26,11 @@ public class KeyboardInputHandler extends InputAdapter
 
 		return false;
 	}
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 
-		GameGestureHandler.PinchSpeed = amount * 2;
+		GameGestureHandler.PinchSpeed = amountY * 2;
 
-		return super.scrolled(amount);
+		return super.scrolled(amountX, amountY);
 	}
 	public boolean keyDown(int keycode)
 	{

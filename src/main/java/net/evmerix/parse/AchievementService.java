@@ -77,7 +77,7 @@ public class AchievementService extends BaseService
 	{
 		if(!IsBusy() && !AchievementData.Populated)
 		{
-			Parse.AchievementServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getAchievements", "{}");
+			Parse.AchievementServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getAchievements", "{}");
 			_cooldown = TimeUtils.millis() + COOLDOWN;
 		}
 	}
@@ -108,7 +108,7 @@ public class AchievementService extends BaseService
 			// "t" carries the set flag. For example, cat 3, amount 5, set false gives
 			// {"cat":3,"amount":5,"t":false}.
 			String content = "{\"cat\":" + cat + ",\"amount\":" + amount + ",\"t\":" + set + "}";
-			Parse.AchievementServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/updateAchievementProgress", content);
+			Parse.AchievementServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/updateAchievementProgress", content);
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class AchievementService extends BaseService
 		// Progress is only requested for a logged-in user.
 		if(!IsBusy() && UserLoginService.IsLoggedIn())
 		{
-			Parse.AchievementServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getAchievementProgress", "{}");
+			Parse.AchievementServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getAchievementProgress", "{}");
 			_cooldown = TimeUtils.millis()  + COOLDOWN;
 		}
 	}
@@ -132,7 +132,7 @@ public class AchievementService extends BaseService
 		if(!IsBusy())
 		{
 			String content = "{\"achievementId\":\"" + objectId +  "\"}";
-			Parse.AchievementServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/claimAchievement", content);
+			Parse.AchievementServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/claimAchievement", content);
 		}
 	}
 	

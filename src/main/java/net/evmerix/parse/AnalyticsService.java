@@ -24,7 +24,7 @@ public class AnalyticsService extends BaseService
 	 */
 	public static void ReportAppOpened()
 	{
-		Parse.AnalyticsServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/events/AppOpened", "{}");
+		Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/AppOpened", "{}");
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class AnalyticsService extends BaseService
 		// Desktop builds send no custom events. ReportAppOpened has no such check.
 		if (!ApplicationComponents.Platform.equals(Platforms.Desktop))
 		{
-			Parse.AnalyticsServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/events/" + eventName, "{\"dimensions\":{ \"info\":\"" + info + "\"}}");
+			Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/" + eventName, "{\"dimensions\":{ \"info\":\"" + info + "\"}}");
 		}
 	}
 
@@ -61,7 +61,7 @@ public class AnalyticsService extends BaseService
 				index++;
 			}
 			contentString += "}}";
-			Parse.AnalyticsServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/events/" + eventName, contentString);
+			Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/" + eventName, contentString);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class GraphicsService extends BaseService
 				{
 					// Ask for graphics URLs.
 					Logger.Log("Making Graphics URLs request.");
-					Parse.GraphicsServiceInstance.MakeHttpGetRequest("https://api.parse.com/1/classes/GraphicData");
+					Parse.GraphicsServiceInstance.MakeHttpGetRequest(Parse.Server + "classes/GraphicData");
 				}
 				else
 				{

@@ -83,7 +83,7 @@ public class IapService extends BaseService
 		// Purchases asked for while busy are dropped, and no waiting window is shown.
 		if(!Parse.IapServiceInstance._busy)
 		{
-			Parse.IapServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/purchaseBundle", "{\"poi\":\"" + bundleId + "\"}");
+			Parse.IapServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/purchaseBundle", "{\"poi\":\"" + bundleId + "\"}");
 			UIWindowWaiting.ShowWaitingWindow();
 		}
 	}
@@ -96,7 +96,7 @@ public class IapService extends BaseService
 			// nothing and the menu does not open.
 			if(!IapData.Populated)
 			{
-				Parse.IapServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getIapData", "{\"p\":" + ApplicationComponents.GetPlatformId() + "}");
+				Parse.IapServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getIapData", "{\"p\":" + ApplicationComponents.GetPlatformId() + "}");
 				Parse.IapServiceInstance._showIapMenuWhenPopulated = showIapMenuWhenPopulated; //only show the iap menu when we've got the data back.
 			}
 		}

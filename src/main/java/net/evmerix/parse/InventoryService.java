@@ -90,7 +90,7 @@ public class InventoryService implements Net.HttpResponseListener
 
 		// Build asynchronous http request.
 		final Net.HttpRequest httpPost = new Net.HttpRequest("GET");
-		httpPost.setUrl("https://api.parse.com/1/classes/Items");
+		httpPost.setUrl(Parse.Server + "classes/Items");
 		httpPost.setHeader("Content-Type", "application/json");
 		httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
 		httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());

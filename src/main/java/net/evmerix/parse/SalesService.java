@@ -47,7 +47,7 @@ public class SalesService extends BaseService {
 		
 		if(!Parse.SalesServiceInstance._busy){
 			Logger.Log("posting user ad: " + _arguments);
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/postUserAd", _arguments);
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/postUserAd", _arguments);
 		}
 	}
 	
@@ -55,7 +55,7 @@ public class SalesService extends BaseService {
 	
 		if(!Parse.SalesServiceInstance._busy){
 			String _args = "{\"objectId\":\"" + objectId + "\"}";
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/claimSale", _args);
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/claimSale", _args);
 			Logger.Log("claiming sale: " + _args);
 		}
 	}
@@ -73,7 +73,7 @@ public class SalesService extends BaseService {
 		_arguments += "\"lvl\": " + lvl;
 		_arguments += "}";
 		Logger.Log("getting latest ads: " + _arguments);
-		Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getLatestAds", _arguments);
+		Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getLatestAds", _arguments);
 		// The cooldown starts when the request is sent, not when it succeeds, so a failed request
 		// still blocks another try for three minutes.
 		_nextAdRefreshTime = TimeUtils.millis() + _cooldownMilliseconds;
@@ -98,7 +98,7 @@ public class SalesService extends BaseService {
 			_arguments += "]}";
 			
 			Logger.Log("buy sale : " + _arguments);
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/buyItemSale", _arguments);
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/buyItemSale", _arguments);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class SalesService extends BaseService {
 			_userAdInSalesQueue = userAd;	
 			Logger.Log("making friend item sales request for user: " + userAd.ownerId);
 			String _arguments = "{\"workshopUser\":" + userAd.ownerPointerJson + "}";
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getFriendSales", _arguments);		
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getFriendSales", _arguments);		
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class SalesService extends BaseService {
 		if(!Parse.SalesServiceInstance._busy){
 			Logger.Log("calling get my sales");
 			String _arguments = "{}";
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getMySales", _arguments);		
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getMySales", _arguments);		
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class SalesService extends BaseService {
 			// A zero or negative amount or price sends nothing.
 			if(amount <= 0 || price <= 0){return;}
 			String _arguments = "{\"itemId\":\"" + itemId + "\",\"amount\":" + amount + ",\"salePrice\":" + price + "}";
-			Parse.SalesServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/postItemSale", _arguments);
+			Parse.SalesServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/postItemSale", _arguments);
 			_itemId = itemId;
 		}
 	}

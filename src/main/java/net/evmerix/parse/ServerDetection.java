@@ -55,7 +55,7 @@ public class ServerDetection extends BaseService {
         if (!IsBusy() && _tryAgainTime < TimeUtils.millis()) {
             _waitingForResult = true;
             _tryAgainTime = TimeUtils.millis() + 3000;//checking at most every 3 seconds
-            Parse.ServerDetector.MakeHttpGetRequest("http://www.parse.com/");
+            Parse.ServerDetector.MakeHttpGetRequest(Parse.ServerRoot());
             Logger.Log("making check server request");
         }
     }

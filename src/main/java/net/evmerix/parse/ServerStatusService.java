@@ -35,7 +35,7 @@ public class ServerStatusService extends BaseService {
 		SERVER_STATUS = UNKNOWN;
 
 		String json = "{\"v\":" + Parse.VERSION + "}";
-		_instance.MakeHttpPostRequest("https://api.parse.com/1/functions/serverStatus", json);
+		_instance.MakeHttpPostRequest(Parse.Server + "functions/serverStatus", json);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class SettingsService extends BaseService {
 
 			// Emptied before each try so entries from an earlier try do not mix with the new ones.
 			Settings.clear();
-			Parse.SettingsServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getSettings", "{}");
+			Parse.SettingsServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getSettings", "{}");
 		}
 	}
 	

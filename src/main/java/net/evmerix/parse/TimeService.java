@@ -27,7 +27,7 @@ public class TimeService extends BaseService {
 	
 	public static void GetTimeMs(){
 		Logger.Log("getting time ms.");		
-		Parse.TimeServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getTimeMs", "{}");
+		Parse.TimeServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getTimeMs", "{}");
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class UserAuxLoginService extends BaseService {
     private void AssociateUserGcId(String gcId){
         String jsonData = "{\"gcId\":\"" + gcId + "\"}";
         // The static field holds the instance that was just created, so this is the same object.
-        Parse.UserAuxLoginServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/associateGcId", jsonData);
+        Parse.UserAuxLoginServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/associateGcId", jsonData);
     }
 
     public static void LoginWithGcId(String gcId){
@@ -37,7 +37,7 @@ public class UserAuxLoginService extends BaseService {
 
     private void LoginUserWithGcId(String gcId){
         String jsonData = "{\"gcId\":\"" + gcId + "\"}";
-        Parse.UserAuxLoginServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/gcIdLogin", jsonData);
+        Parse.UserAuxLoginServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/gcIdLogin", jsonData);
     }
 
     @Override

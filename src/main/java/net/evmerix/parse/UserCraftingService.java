@@ -70,7 +70,7 @@ public class UserCraftingService extends BaseService
     private void GetUserReceipts()
     {
         String content = "{}";
-        String url = "https://api.parse.com/1/functions/getReceipts";
+        String url = Parse.Server + "functions/getReceipts";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {
@@ -82,7 +82,7 @@ public class UserCraftingService extends BaseService
     private void MakeCraftRequest(int recipeId, String workshopItemId)
     {
         String content = "{\"recipeId\":"+recipeId+",\"userWorkshopItemId\":\""+workshopItemId+"\"}";
-        String url = "https://api.parse.com/1/functions/craft";
+        String url = Parse.Server + "functions/craft";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {
@@ -94,7 +94,7 @@ public class UserCraftingService extends BaseService
     private void MakeTutorialCraftRequest(int recipeId, String workshopItemId)
     {
         String content = "{\"recipeId\":"+recipeId+",\"userWorkshopItemId\":\""+workshopItemId+"\"}";
-        String url = "https://api.parse.com/1/functions/craftTutorial";
+        String url = Parse.Server + "functions/craftTutorial";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {
@@ -106,7 +106,7 @@ public class UserCraftingService extends BaseService
     private void MakeShiftReceiptsRequest(String userWorkshopItemId)
     {
         String content = "{\"userWorkshopItemId\":\"" + userWorkshopItemId + "\"}";
-        String url = "https://api.parse.com/1/functions/shiftReceipts";
+        String url = Parse.Server + "functions/shiftReceipts";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {
@@ -118,7 +118,7 @@ public class UserCraftingService extends BaseService
     private void MakeCraftWithGemsRequest(int recipeId, String userWorkshopItemId)
     {
         String content = "{\"recipeId\":"+recipeId+",\"userWorkshopItemId\":\""+userWorkshopItemId+"\"}";
-        String url = "https://api.parse.com/1/functions/craftWithGemMs";
+        String url = Parse.Server + "functions/craftWithGemMs";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {
@@ -130,7 +130,7 @@ public class UserCraftingService extends BaseService
     private void ClaimReceipt(String receiptObjectId)
     {
         String content = "{\"receiptObjectId\":\""+receiptObjectId+"\"}";
-        String url = "https://api.parse.com/1/functions/claimReceipt";
+        String url = Parse.Server + "functions/claimReceipt";
         if (_busy) {
             _craftQueue.add(new CraftQueueObject(url, content));
         } else {

@@ -105,7 +105,7 @@ public class UserEconomyService implements Net.HttpResponseListener
     {
         _busy = true;
         final Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-        httpPost.setUrl("https://api.parse.com/1/functions/spendHard");
+        httpPost.setUrl(Parse.Server + "functions/spendHard");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -169,7 +169,7 @@ public class UserEconomyService implements Net.HttpResponseListener
         String jsonContent = "{\"productId\":\""+prodId+"\",\"data\":\""+verifyData+"\",\"platform\":"+platform+"}";
 
         Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-        httpPost.setUrl("https://api.parse.com/1/functions/verifyIap");
+        httpPost.setUrl(Parse.Server + "functions/verifyIap");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -191,7 +191,7 @@ public class UserEconomyService implements Net.HttpResponseListener
         if (!_busy) {
             _busy = true;
             Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-            httpPost.setUrl("https://api.parse.com/1/functions/gainCurrency");
+            httpPost.setUrl(Parse.Server + "functions/gainCurrency");
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
             httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -216,7 +216,7 @@ public class UserEconomyService implements Net.HttpResponseListener
     {
         _busy = true;
         Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-        httpPost.setUrl("https://api.parse.com/1/functions/exchangeCurrency");
+        httpPost.setUrl(Parse.Server + "functions/exchangeCurrency");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -236,7 +236,7 @@ public class UserEconomyService implements Net.HttpResponseListener
     {
         _busy = true;
         Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-        httpPost.setUrl("https://api.parse.com/1/functions/getCurrency");
+        httpPost.setUrl(Parse.Server + "functions/getCurrency");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());

@@ -152,7 +152,7 @@ public class UserInfoService extends BaseService
     private void GetMyUserInfoRequest()
     {
         String content = "{}";
-        String api = "https://api.parse.com/1/functions/getMyUserInfo";
+        String api = Parse.Server + "functions/getMyUserInfo";
         Logger.Log("getting my user info");
         this.MakeHttpPostRequest(api, content);
     }
@@ -162,7 +162,7 @@ public class UserInfoService extends BaseService
         // escape the user supplied name so it stays a valid JSON string
         String escapedName = displayName == null ? null : displayName.replace("\\", "\\\\").replace("\"", "\\\"");
         final String content = "{\"name\":\"" + escapedName + "\"}";
-        String api = "https://api.parse.com/1/functions/updateUserName";
+        String api = Parse.Server + "functions/updateUserName";
         Logger.Log("updating user name request");
         this.MakeHttpPostRequest(api, content);
     }
@@ -184,7 +184,7 @@ public class UserInfoService extends BaseService
             content += "\"" + itemIds.get(i) + "\"";
         }
         content += "]}";
-        String api = "https://api.parse.com/1/functions/updateOutfit";
+        String api = Parse.Server + "functions/updateOutfit";
         Logger.Log("updating outfit request: " + content);
         this.MakeHttpPostRequest(api, content);
     }
@@ -196,7 +196,7 @@ public class UserInfoService extends BaseService
     private void SubmitProgressId(String id)
     {
         String content = "{\"id\":\"" + id + "\"}";
-        String api = "https://api.parse.com/1/functions/submitProgressId";
+        String api = Parse.Server + "functions/submitProgressId";
 
         Logger.Log("submitting progress id request");
         LocalData.ProgressIds.add(id);
@@ -207,7 +207,7 @@ public class UserInfoService extends BaseService
     {
         // withGems goes in as a bare JSON boolean, e.g. {"id":"x","g":true}.
         String content = "{\"id\":\"" + id + "\",\"g\":" + withGems + "}";
-        String api = "https://api.parse.com/1/functions/clearWorkshopObstacle";
+        String api = Parse.Server + "functions/clearWorkshopObstacle";
 
 
         LocalData.WorkshopProgress.add(id);
@@ -217,7 +217,7 @@ public class UserInfoService extends BaseService
     private void SubmitGenId(String id)
     {
         String content = "{\"id\":\"" + id + "\"}";
-        String api = "https://api.parse.com/1/functions/submitGenId";
+        String api = Parse.Server + "functions/submitGenId";
 
         Logger.Log("submitting generator id request");
         LocalData.GeneratorIds.add(id);
@@ -236,7 +236,7 @@ public class UserInfoService extends BaseService
             _userDataInQueue = data;
             Logger.Log("making friend user info request for user: " + data.ownerId);
             String content = "{\"workshopUser\":" + data.ownerPointerJson + "}";
-            String api = "https://api.parse.com/1/functions/getUserInfo";
+            String api = Parse.Server + "functions/getUserInfo";
             Parse.UserInfoServiceInstance.MakeHttpPostRequest(api, content);
         }
     }

@@ -131,7 +131,7 @@ public class UserInventoryService implements Net.HttpResponseListener
         _busy = true;
         Net.HttpRequest httpPost = new Net.HttpRequest(Net.HttpMethods.POST);
 
-        httpPost.setUrl("https://api.parse.com/1/functions/getUserInventory");
+        httpPost.setUrl(Parse.Server + "functions/getUserInventory");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -153,7 +153,7 @@ public class UserInventoryService implements Net.HttpResponseListener
         _busy = true;
         Net.HttpRequest httpPost = new Net.HttpRequest(Net.HttpMethods.POST);
 
-        httpPost.setUrl("https://api.parse.com/1/functions/gainItem");
+        httpPost.setUrl(Parse.Server + "functions/gainItem");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -177,7 +177,7 @@ public class UserInventoryService implements Net.HttpResponseListener
     {
         _busy = true;
         Net.HttpRequest httpPost = new Net.HttpRequest(Net.HttpMethods.POST);
-        httpPost.setUrl("https://api.parse.com/1/functions/useItem");
+        httpPost.setUrl(Parse.Server + "functions/useItem");
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
         httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());

@@ -118,7 +118,7 @@ public class UserLoginService implements Net.HttpResponseListener
 	{
 		_busy = true;
 		Net.HttpRequest httpPost = new Net.HttpRequest("POST");
-		httpPost.setUrl("https://api.parse.com/1/users");
+		httpPost.setUrl(Parse.Server + "users");
 		httpPost.setHeader("Content-Type", "application/json");
 		httpPost.setHeader("X-Parse-Application-Id", Parse.GetAppId());
 		httpPost.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -138,7 +138,7 @@ public class UserLoginService implements Net.HttpResponseListener
 		{
 			_busy = true;
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.setUrl("https://api.parse.com/1/login/");
+			httpGet.setUrl(Parse.Server + "login/");
 			httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			httpGet.setHeader("X-Parse-Application-Id", Parse.GetAppId());
 			httpGet.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
@@ -159,7 +159,7 @@ public class UserLoginService implements Net.HttpResponseListener
 		{
 			_busy = true;
 			Net.HttpRequest httpGet = new Net.HttpRequest("GET");
-			httpGet.setUrl("https://api.parse.com/1/users/me");
+			httpGet.setUrl(Parse.Server + "users/me");
 			httpGet.setHeader("X-Parse-Application-Id", Parse.GetAppId());
 			httpGet.setHeader("X-Parse-REST-API-Key", Parse.GetAppKey());
 			httpGet.setHeader("X-Parse-Session-Token", token);

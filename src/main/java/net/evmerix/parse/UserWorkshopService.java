@@ -43,7 +43,7 @@ public class UserWorkshopService extends BaseService
 		{
 			String content = "{}";
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getWorkshop", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getWorkshop", content);
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class UserWorkshopService extends BaseService
 			String content = "{\"workshopUser\":" + userAd.ownerPointerJson + "}";
 			
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();		
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/getFriendWorkshop", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/getFriendWorkshop", content);
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class UserWorkshopService extends BaseService
 					+ "\"r\":" + r + "}";		
 	
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();		
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/updateWorkshopItem", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/updateWorkshopItem", content);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public class UserWorkshopService extends BaseService
 					+ "\"y\":" + y + "}";
 			Logger.Log(content);
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();		
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/payBill", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/payBill", content);
 		}
 	}
 	
@@ -96,7 +96,7 @@ public class UserWorkshopService extends BaseService
 		{
 			String content = "{\"objectId\":\"" + objectId + "\"}";		
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();		
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/upgradeQueue", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/upgradeQueue", content);
 		}
 	}
 	
@@ -128,7 +128,7 @@ public class UserWorkshopService extends BaseService
 				+ "\"r\":" + r + "}";	
 	
 			Parse.UserWorkshopServiceInstance = new UserWorkshopService();
-			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/buyWorkshopItem", content);
+			Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/buyWorkshopItem", content);
 		}
 	}
 	
@@ -241,7 +241,7 @@ public class UserWorkshopService extends BaseService
 	 */
 	public static void AdminCleanupWorkshop()
 	{
-		Parse.UserWorkshopServiceInstance.MakeHttpPostRequest("https://api.parse.com/1/functions/cleanupOldUserWorkshopItems", "{\"r\":\"ejwrjre\"}");
+		Parse.UserWorkshopServiceInstance.MakeHttpPostRequest(Parse.Server + "functions/cleanupOldUserWorkshopItems", "{\"r\":\"ejwrjre\"}");
 	}
 	
 }

@@ -34,7 +34,7 @@ public class WorkshopService extends BaseService
 	
 	private void MakeWorkshopItemsRequest()
 	{
-		MakeHttpGetRequest("https://api.parse.com/1/classes/WorkshopItems");
+		MakeHttpGetRequest(Parse.Server + "classes/WorkshopItems");
 		Logger.Log("workshop items request request");
 	}
 

@@ -1,6 +1,6 @@
 package net.evmerix.ui.window;
 
-import net.evmerix.isomap.MapObject;
+import net.evmerix.isomapobject.MapObject;
 import net.evmerix.ui.button.UIButtonRotateWorkshopMapObject;
 
 public class UIWindowRotateMapObject extends UIWindow
