@@ -151,6 +151,9 @@ FULL = {"accessbutton.png", "gamecenterlogo.png", "bagback.png", "splash.png", "
         "craftqueues.png"}
 # Drawn over a fill bar: a hollow frame so the fill shows through.
 OUTLINE = {"healthframe.png", "fameframe.png", "leveldifficultyframe.png", "xp_bar.png"}
+# Panels that code writes white text on: darker, so the text reads.
+PANELS = {"accessbutton.png", "iapcard.png", "iaptitle.png", "leveltitleplate.png", "currencywindow.png",
+          "pricewindow.png", "levelenter.png", "buttonrevive.png", "bagbar.png", "weaponring.png", "itemframe.png"}
 BARS = ("fill", "back", "bar", "frame", "rope")
 ANIMATED = ("cycle", "npc", "monster", "cappi.png", "coin01", "adghost", "magicdrill", "hazard", "effect",
             "shopnotify", "weaponsword")
@@ -189,7 +192,7 @@ def frame_colour(index, name, frame):
         st = STATES[name]
         return st[min(frame, len(st) - 1)] + (255,)
     hue = (index * 0.61803) % 1.0
-    sat, val = 0.65, 0.78
+    sat, val = 0.65, (0.45 if name in PANELS else 0.78)
     if frame:
         if any(a in name for a in ANIMATED):
             val = 0.62 + 0.3 * ((frame * 0.37) % 1.0)  # animation frames: same hue, other shade
