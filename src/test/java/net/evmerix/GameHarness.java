@@ -1,0 +1,204 @@
+package net.evmerix;
+
+import static org.mockito.AdditionalAnswers.delegatesTo;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.Array;
+
+import java.io.File;
+import java.nio.IntBuffer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import net.evmerix.base.CoreLauncher;
+import net.evmerix.platform.ApplicationComponents;
+import net.evmerix.platform.NativePopup;
+import net.evmerix.platform.Platforms;
+import net.evmerix.taphero.desktop.DesktopBusiness;
+import parseserver.ParseServer;
+
+/**
+ * Runs the real CoreLauncher in libGDX's headless backend against the server stand-in, started
+ * in-process on a free loopback port (one server per test JVM, as Parse reads its address once).
+ * The headless backend has no GL: a mock answers that shaders compile and link. Touches and keys
+ * come from the test through Touch and Key.
+ */
+public class GameHarness
+{
+	public static ParseServer Server;
+	public static HeadlessApplication App;
+	/** The native alerts shown, as their message keys. */
+	public static final Array<String> Alerts = new Array<>();
+
+	private static CountDownLatch _disposed;
+	private static int _touchX, _touchY;
+	private static boolean _touched, _justTouched;
+
+	public static synchronized String ServerUrl()
+	{
+		if (Server == null)
+		{
+			Server = ParseServer.Start(0);
+			System.setProperty("parse.server", "http://127.0.0.1:" + Server.GetPort() + "/1/");
+		}
+		return System.getProperty("parse.server");
+	}
+
+	/**
+	 * Starts the game as the desktop start does. newUser removes the local save first.
+	 */
+	public static void StartGame(boolean newUser)
+	{
+		ServerUrl();
+		if (newUser)
+		{
+			new File("gd.db").delete();
+			new File("bookmarks.udb").delete();
+		}
+		Alerts.clear();
+		ApplicationComponents.Platform = Platforms.Desktop;
+		ApplicationComponents.ApplicationBusiness = new DesktopBusiness();
+		ApplicationComponents.NativePopupHelper = new NativePopup()
+		{
+			@Override
+			public void ShowAlertBox(String key, String title, String message, String button)
+			{
+				synchronized (Alerts) { Alerts.add(key); }
+			}
+		};
+		final CoreLauncher launcher = new CoreLauncher();
+		final CountDownLatch disposed = _disposed = new CountDownLatch(1);
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = 60;
+		App = new HeadlessApplication(new ApplicationListener()
+		{
+			@Override
+			public void create()
+			{
+				Gdx.gl = Gdx.gl20 = MockGl();
+				// The backend keeps updating its own graphics (frame time), so the size is all that differs.
+				Graphics graphics = mock(Graphics.class, delegatesTo(Gdx.graphics));
+				when(graphics.getWidth()).thenReturn(1024);
+				when(graphics.getHeight()).thenReturn(768);
+				Gdx.graphics = graphics;
+				Gdx.input = new TestInput();
+				Gdx.app.getPreferences("cfg").clear();
+				launcher.create();
+			}
+			@Override public void resize(int width, int height) { launcher.resize(width, height); }
+			@Override public void render() { launcher.render(); }
+			@Override public void pause() { launcher.pause(); }
+			@Override public void resume() { launcher.resume(); }
+			@Override public void dispose() { launcher.dispose(); disposed.countDown(); }
+		}, config);
+	}
+
+	public static void StopGame()
+	{
+		if (App != null)
+		{
+			// The next game starts only once this one has let go of the shared static state.
+			App.exit();
+			try { _disposed.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			App = null;
+		}
+	}
+
+	/** Waits until the condition holds, at most the given seconds, and fails otherwise. */
+	public static void WaitFor(String what, int seconds, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Sleep(50);
+		}
+	}
+
+	/** Runs the call on the game's thread between two frames and returns its result. */
+	public static <T> T OnGame(Callable<T> call)
+	{
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			try { result.set(call.call()); } catch (Exception e) { error.set(e); }
+			done.countDown();
+		});
+		try { if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("game thread stalled"); }
+		catch (InterruptedException e) { throw new RuntimeException(e); }
+		if (error.get() != null) throw new RuntimeException(error.get());
+		return result.get();
+	}
+
+	/** Taps the screen at a point of the 1024x768 view: pressed for a few frames, then released. */
+	public static void Tap(int x, int y)
+	{
+		// Set between frames, so justTouched holds for exactly one frame.
+		OnGame(() -> { _touchX = x; _touchY = y; _touched = _justTouched = true; return null; });
+		OnGame(() -> { _justTouched = false; return null; });
+		Frames(2);
+		OnGame(() -> { _touched = false; return null; });
+		Frames(3);
+	}
+
+	public static void Key(int keycode)
+	{
+		OnGame(() -> { Gdx.input.getInputProcessor().keyDown(keycode); return null; });
+	}
+
+	/** Lets n frames pass. */
+	public static void Frames(int n)
+	{
+		for (int i = 0; i < n; i++) OnGame(() -> null);
+	}
+
+	public static void Sleep(long ms)
+	{
+		try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+	}
+
+	private static GL20 MockGl()
+	{
+		GL20 gl = mock(GL20.class);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		doAnswer(call -> { ((IntBuffer)call.getArgument(2)).put(0, 1); return null; })
+				.when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+		doAnswer(call -> { ((IntBuffer)call.getArgument(2)).put(0, 1); return null; })
+				.when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+		when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
+		return gl;
+	}
+
+	/** Touches as set by Tap; everything else as the headless backend's mock. */
+	private static class TestInput extends MockInput
+	{
+		private InputProcessor _processor;
+		@Override public void setInputProcessor(InputProcessor processor) { _processor = processor; }
+		@Override public InputProcessor getInputProcessor() { return _processor; }
+		@Override public int getX() { return _touchX; }
+		@Override public int getY() { return _touchY; }
+		@Override public int getX(int pointer) { return _touchX; }
+		@Override public int getY(int pointer) { return _touchY; }
+		@Override public boolean isTouched() { return _touched; }
+		@Override public boolean isTouched(int pointer) { return pointer == 0 && _touched; }
+		@Override public boolean justTouched() { return _justTouched; }
+	}
+}
