@@ -19,6 +19,11 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -27,10 +32,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import net.evmerix.base.CoreLauncher;
+import net.evmerix.base.LocalData;
+import net.evmerix.parse.Parse;
 import net.evmerix.platform.ApplicationComponents;
 import net.evmerix.platform.NativePopup;
 import net.evmerix.platform.Platforms;
 import net.evmerix.taphero.desktop.DesktopBusiness;
+import net.evmerix.ui.window.UIWindowLoading;
 import parseserver.ParseServer;
 
 /**
@@ -72,6 +80,8 @@ public class GameHarness
 			new File("bookmarks.udb").delete();
 		}
 		Alerts.clear();
+		// As the new game will; until then waits see no flags of the last game.
+		Parse.Reset();
 		ApplicationComponents.Platform = Platforms.Desktop;
 		ApplicationComponents.ApplicationBusiness = new DesktopBusiness();
 		ApplicationComponents.NativePopupHelper = new NativePopup()
@@ -118,6 +128,41 @@ public class GameHarness
 			try { _disposed.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
 			App = null;
 		}
+	}
+
+	/**
+	 * Calls a cloud function as the logged-in user and returns the reply body (for a status other
+	 * than 200 too).
+	 */
+	public static String CallServer(String function, String body)
+	{
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection)new URL(ServerUrl() + "functions/" + function).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			connection.setRequestProperty("X-Parse-Session-Token", LocalData.GetSessionId());
+			connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (IOException e) { throw new RuntimeException(e); }
+	}
+
+	/**
+	 * Starts the game as a returning user that has these progress ids (e.g. "intro-fq",
+	 * "pap-intro"), and waits until loading is done.
+	 */
+	public static void StartAsUserWith(String... progressIds)
+	{
+		StartGame(true);
+		WaitFor("login", 30, () -> Parse.ReceivedUserInfo);
+		for (String id : progressIds) CallServer("submitProgressId", "{\"id\":\"" + id + "\"}");
+		OnGame(() -> { LocalData.Save(); return null; });
+		StopGame();
+		StartGame(false);
+		WaitFor("loading", 60, () -> Parse.ReceivedUserInfo && !UIWindowLoading.IsEnabled());
 	}
 
 	/** Waits until the condition holds, at most the given seconds, and fails otherwise. */
