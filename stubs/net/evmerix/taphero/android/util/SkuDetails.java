@@ -1,0 +1,15 @@
+// Stand-in for the in-app billing helper's product details (SkuDetails of Google's billing sample
+// code). The stand-in store has no price list, so a query never makes one.
+package net.evmerix.taphero.android.util;
+
+public class SkuDetails {
+	private final String price;
+
+	public SkuDetails(String price) {
+		this.price = price;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+}
