@@ -246,4 +246,19 @@ public class GameHarness
 		@Override public boolean isTouched(int pointer) { return pointer == 0 && _touched; }
 		@Override public boolean justTouched() { return _justTouched; }
 	}
+
+	/** Presses at one point of the 1024x768 view, holds while moving to another over some frames, and releases there. */
+	public static void Drag(int x1, int y1, int x2, int y2)
+	{
+		OnGame(() -> { _touchX = x1; _touchY = y1; _touched = _justTouched = true; return null; });
+		OnGame(() -> { _justTouched = false; return null; });
+		for (int i = 1; i <= 10; i++)
+		{
+			final int step = i;
+			OnGame(() -> { _touchX = x1 + (x2 - x1) * step / 10; _touchY = y1 + (y2 - y1) * step / 10; return null; });
+			Frames(2);
+		}
+		OnGame(() -> { _touched = false; return null; });
+		Frames(3);
+	}
 }

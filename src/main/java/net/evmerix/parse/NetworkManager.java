@@ -143,6 +143,8 @@ public class NetworkManager
 	public static void WorkshopItemsReceived()
 	{
 		Logger.Log("workshop items received");
+		// The workshop placed only the items it knew; it is built again with the catalogue.
+		IsometricMap.ReceivedUserWorkshop();
 	}
 
 	public static void UserWorkshopItemsReceived()
