@@ -39,7 +39,17 @@ public class WorkshopTest
 	@After
 	public void Stop()
 	{
+		ForgetUser();
 		StopGame();
+	}
+
+	/**
+	 * The last game's login stays in LocalData within one test run, and a new user is only made
+	 * without one: the next test starts as a user no test had before.
+	 */
+	static void ForgetUser()
+	{
+		if (App != null) OnGame(() -> { LocalData.SetSessionId(""); LocalData.SetUserName(""); LocalData.SetPassword(""); return null; });
 	}
 
 	/** A returning user past the world-map tutorial, with this much gold and gems on the server. */
@@ -49,22 +59,10 @@ public class WorkshopTest
 		ids[0] = "intro-fq";
 		ids[1] = "pap-intro";
 		System.arraycopy(progressIds, 0, ids, 2, progressIds.length);
-		NewUser(ids);
+		StartAsUserWith(ids);
 		if (soft + hard > 0) CallServer("gainCurrency", "{\"soft\":" + soft + ",\"hard\":" + hard + ",\"xp\":0}");
 		Refresh();
 		WaitFor("the economy", 10, () -> Refresh() && LocalData.GetSoft() == soft && LocalData.GetHard() == hard);
-	}
-
-	/**
-	 * StartAsUserWith for a user no test had before: the last game's login stays in LocalData
-	 * within one test run, and a new user is only made without one.
-	 */
-	static void NewUser(String... progressIds)
-	{
-		LocalData.SetSessionId("");
-		LocalData.SetUserName("");
-		LocalData.SetPassword("");
-		StartAsUserWith(progressIds);
 	}
 
 	/** Asks again for the economy and inventory the test gave on the server (a busy service drops the ask). */
@@ -125,6 +123,7 @@ public class WorkshopTest
 	/** Touches the obstacle, then the removal window's confirm button. */
 	static void ClearObstacle(int x, int y)
 	{
+		SkipDialogue();
 		WaitFor("the user service", 10, () -> !UserInfoService.IsBusy());
 		Invoke(At(x, y), "QuickTouched");
 		Frames(30);
@@ -222,7 +221,7 @@ public class WorkshopTest
 	@Test
 	public void RubbleTakesItsItemAndPizzaTakesGemsWhenTheItemIsMissing()
 	{
-		NewUser("intro-fq", "pap-intro");
+		StartAsUserWith("intro-fq", "pap-intro");
 		CallServer("gainItem", "{\"itemId\":9,\"amount\":1}");
 		CallServer("gainCurrency", "{\"soft\":0,\"hard\":5,\"xp\":0}");
 		WaitFor("gems and the item", 10, () -> Refresh() && LocalData.GetHard() == 5 && UserInventoryService.GetItemAmount(9) == 1);
@@ -232,11 +231,11 @@ public class WorkshopTest
 		WaitFor("the rubble cleared", 10, () -> CallServer("getMyUserInfo", "{}").contains("rubble.png6,8"));
 		assertTrue(CallServer("getUserInventory", "{}").endsWith("success:\"}"));
 
-		// Pizza wants item 12 (softprice 8): ceil(80 / 100) = 1 gem without it.
+		// Pizza wants item 12 (softprice 12): ceil(120 / 100) = 2 gems without it.
 		ClearObstacle(3, 10);
 		WaitFor("the pizza cleared", 10, () -> CallServer("getMyUserInfo", "{}").contains("pizza.png3,10"));
-		assertEquals(4, LocalData.GetHard());
-		assertTrue(CallServer("getCurrency", "{}").contains("balance:0,4,"));
+		assertEquals(3, LocalData.GetHard());
+		assertTrue(CallServer("getCurrency", "{}").contains("balance:0,3,"));
 		// Cleared obstacles stay away in the next visit.
 		EnterWorkshop();
 		assertFalse(At(3, 10) instanceof ObstacleMapObject);

@@ -541,7 +541,7 @@ public class WorkshopMapObject extends MapObject {
 			IsometricMap.SetLocationOccupation(_originalPosition.X, _originalPosition.Y, _mapObjectSize, false);
 			if (!IsometricMap.IsLocationOccupied(newX, newY, _mapObjectSize) && _itemData != null) {
 				// An unchanged placement only re-marks the tiles, without sending a server update.
-				if (newX == _originalPosition.X && newY == _originalPosition.Y && _rotation == _originalRotation) {
+				if (newX == _originalPosition.X && newY == _originalPosition.Y && _mapObjectRotation == _originalRotation) {
 					IsometricMap.SetLocationOccupation(_originalPosition.X, _originalPosition.Y, _mapObjectSize, true);
 				} else {
 					_itemData.SetLocation(newX, newY, _mapObjectRotation);
