@@ -147,7 +147,8 @@ public class WorkshopTest
 		Frames(10);
 		MapObject preview = At(spot.X, spot.Y);
 		assertTrue("a preview is placed at the first open spot", preview instanceof WorkshopMapObject);
-		OnGame(() -> { preview.ConfirmPressed(); return null; });
+		// Dragged to a tile the player never walks to in these tests, then confirmed.
+		OnGame(() -> { preview.SetOnLocation(2, 7); preview.ConfirmPressed(); return null; });
 		return (WorkshopMapObject)preview;
 	}
 
