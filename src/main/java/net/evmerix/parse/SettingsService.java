@@ -102,6 +102,7 @@ public class SettingsService extends BaseService {
 	@Override
 	public void failed(Throwable t) {
 		Logger.Log("settings service failed :" + t.getMessage());
+		_busy = false;
 	}	
 	
 
