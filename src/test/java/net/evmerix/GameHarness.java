@@ -246,4 +246,47 @@ public class GameHarness
 		@Override public boolean isTouched(int pointer) { return pointer == 0 && _touched; }
 		@Override public boolean justTouched() { return _justTouched; }
 	}
+	// Added for the world jobs' tests.
+
+	/** The topmost open window of this class, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends net.evmerix.ui.window.UIWindow> T OpenWindow(Class<T> type)
+	{
+		return OnGame(() -> {
+			Array<net.evmerix.ui.window.UIWindow> windows = Field(net.evmerix.ui.UserInterface.Instance, "_windows");
+			for (int i = windows.size - 1; i >= 0; i--) if (type.isInstance(windows.get(i))) return (T)windows.get(i);
+			return null;
+		});
+	}
+
+	/** Presses a window's button (its index in the order the window added them) on the game thread. */
+	public static void PressButton(net.evmerix.ui.window.UIWindow window, int index)
+	{
+		OnGame(() -> {
+			Object button = ((Array<?>)Field(window, "_buttons")).get(index);
+			java.lang.reflect.Method pressed = net.evmerix.ui.button.UIButton.class.getDeclaredMethod("Pressed");
+			pressed.setAccessible(true);
+			pressed.invoke(button);
+			return null;
+		});
+	}
+
+	/** Reads a field of the object (or of its class, for a Class), declared in its class or a superclass. */
+	@SuppressWarnings("unchecked")
+	public static <T> T Field(Object owner, String name)
+	{
+		Class<?> type = owner instanceof Class ? (Class<?>)owner : owner.getClass();
+		for (; type != null; type = type.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T)field.get(owner instanceof Class ? null : owner);
+			}
+			catch (NoSuchFieldException e) { }
+			catch (IllegalAccessException e) { throw new RuntimeException(e); }
+		}
+		throw new IllegalArgumentException(name);
+	}
 }

@@ -305,7 +305,8 @@ public class LocalData
 			Logger.Log("Saving GZipped Map: " + fileName);
 
 			Json json = new Json();
-			DataHandler.SaveZippedBaseFileAtPath("../android/assets/map/" + fileName, json.toJson(  IsometricMap.SerializeInstance()));
+			// The desktop runs in android/assets (its maps are read from map/ there).
+			DataHandler.SaveZippedBaseFileAtPath("map/" + fileName, json.toJson(  IsometricMap.SerializeInstance()));
 
 		}
 

@@ -47,6 +47,9 @@ public class NetworkManager
 		SettingsService.GetSettings();
 		TimeService.GetTimeMs();
 		InventoryService.GetItemData();
+		// Items already held from an earlier start of the game in this process are not fetched
+		// again, but the new GameManager cleared their timers.
+		if (InventoryService.ItemsReceived()) ItemLibraryReceived();
 		GetRecipes();
 	}
 

@@ -53,6 +53,9 @@ public class NpcDataService extends BaseService
 		else if (httpResponse.getStatus().getStatusCode() == 200 && result.contains("questTurnIn:success:"))
 		{
 			// The reward is the server's to pay; the new balance comes with the next economy reply.
+			// Uncommitted gains go first, so the balance shown keeps them (a plain re-read would
+			// show the server's balance without them until the next commit).
+			UserEconomyService.CommitEconomy();
 			UserEconomyService.GetEconomy();
 		}
 		else
