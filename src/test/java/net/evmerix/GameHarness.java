@@ -246,4 +246,43 @@ public class GameHarness
 		@Override public boolean isTouched(int pointer) { return pointer == 0 && _touched; }
 		@Override public boolean justTouched() { return _justTouched; }
 	}
+	/**
+	 * The 1024x768 point nearest the middle of where a touch lands on this sprite (game or UI
+	 * view), found through the sprite's own IsUserTouching; null when no point of the screen does.
+	 */
+	public static int[] ScreenPointOf(net.evmerix.base.GameSprite sprite)
+	{
+		return OnGame(() -> {
+			int sx = 0, sy = 0, n = 0, ox = _touchX, oy = _touchY;
+			for (int y = 0; y < 768; y += 8) for (int x = 0; x < 1024; x += 8)
+			{
+				_touchX = x; _touchY = y;
+				if (sprite.IsUserTouching()) { sx += x; sy += y; n++; }
+			}
+			_touchX = ox; _touchY = oy;
+			return n == 0 ? null : new int[] { sx / n, sy / n };
+		});
+	}
+
+	/**
+	 * Taps the point of the screen whose tile (IsometricMap.GetTileFromTouchPoint) is nearest to
+	 * tile (x, y) of the current isometric map: the tile itself when it is on screen.
+	 */
+	public static void TapToward(int x, int y)
+	{
+		int[] best = OnGame(() -> {
+			int[] b = null;
+			int bd = Integer.MAX_VALUE, ox = _touchX, oy = _touchY;
+			for (int py = 200; py < 640; py += 8) for (int px = 160; px < 880; px += 8)
+			{
+				_touchX = px; _touchY = py;
+				net.evmerix.base.Point p = net.evmerix.isomap.IsometricMap.GetTileFromTouchPoint();
+				int d = Math.abs(p.X - x) + Math.abs(p.Y - y);
+				if (d < bd) { bd = d; b = new int[] { px, py }; }
+			}
+			_touchX = ox; _touchY = oy;
+			return b;
+		});
+		Tap(best[0], best[1]);
+	}
 }

@@ -1,0 +1,145 @@
+package net.evmerix;
+
+import static net.evmerix.GameHarness.*;
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.utils.Array;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+import net.evmerix.base.GameManager;
+import net.evmerix.base.LocalData;
+import net.evmerix.base.Resources;
+import net.evmerix.battle.BattleDroppedItem;
+import net.evmerix.battle.BattleEntity;
+import net.evmerix.battle.BattleMap;
+import net.evmerix.isomap.AdventureMap;
+import net.evmerix.isomap.IsometricMap;
+import net.evmerix.isomapobject.CoinMapObject;
+import net.evmerix.time.TimeMechanic;
+import net.evmerix.ui.window.UIWindowLoading;
+
+/**
+ * Job 7: battles, started by walking into a hostile on an adventure map.
+ */
+public class BattleTest
+{
+	@After
+	public void Stop()
+	{
+		StopGame();
+	}
+
+	/** Enters an adventure map as the world map's ENTER does. */
+	static void EnterMap(String fileName)
+	{
+		OnGame(() -> {
+			GameManager.MakeAdventureMap();
+			CoinMapObject.ClearCoinIds();
+			IsometricMap.LoadMap(fileName);
+			AdventureMap.PlayerEnterMap();
+			AdventureMap.SetLevel(1);
+			GameManager.SwitchToIsometricMap();
+			return null;
+		});
+		WaitFor("the adventure map", 30, () -> GameManager.GetCurrentGameMap() instanceof AdventureMap && !UIWindowLoading.IsEnabled());
+	}
+
+	/** Walks toward the hostile on tile (x, y) until the battle starts. */
+	static void WalkIntoHostile(int x, int y)
+	{
+		for (int i = 0; i < 20 && !(GameManager.GetCurrentGameMap() instanceof BattleMap); i++)
+		{
+			TapToward(x, y);
+			Sleep(1200);
+		}
+		WaitFor("the battle", 10, () -> GameManager.GetCurrentGameMap() instanceof BattleMap);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T Get(Object owner, String field)
+	{
+		try
+		{
+			Field f = owner.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return (T)f.get(owner);
+		}
+		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	static Array<BattleEntity> Enemies()
+	{
+		return OnGame(() -> new Array<BattleEntity>(BattleTest.<Array<BattleEntity>>Get(BattleMap.Instance, "_battleEntities")));
+	}
+
+	/** Taps the enemies on the hero's turns until the battle is over. */
+	static void FightUntilOver()
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (!OnGame(() -> (Boolean)Get(BattleMap.Instance, "_battleOver")))
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("the battle did not end");
+			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack());
+			Array<BattleEntity> enemies = Enemies();
+			if (heroTurn && enemies.size > 0 && enemies.first().IsAlive())
+			{
+				int[] p = ScreenPointOf(enemies.first());
+				if (p != null) Tap(p[0], p[1]);
+			}
+			else if (enemies.size == 0) PickUpItems();
+			else Sleep(100);
+		}
+	}
+
+	static Array<BattleDroppedItem> DroppedItems()
+	{
+		return OnGame(() -> new Array<BattleDroppedItem>(BattleTest.<Array<BattleDroppedItem>>Get(BattleMap.Instance, "_battleItems")));
+	}
+
+	/** The ids of the items picked up in battle. */
+	static final Array<Integer> PickedUp = new Array<>();
+
+	/** Taps the items the enemies dropped once they can be picked up. */
+	static void PickUpItems()
+	{
+		Sleep(600);
+		for (BattleDroppedItem item : DroppedItems())
+		{
+			PickedUp.add(Get(item, "_itemId"));
+			int[] p = ScreenPointOf(item);
+			if (p != null) Tap(p[0], p[1]);
+		}
+	}
+
+	@Test
+	public void WalkingIntoAHostileStartsABattleWonForGoldGemsAndXpOnTheServer()
+	{
+		StartAsUserWith("intro-fq", "pap-intro");
+		PickedUp.clear();
+		OnGame(() -> { Resources.Random.setSeed(7); return null; });
+		EnterMap("gm-zone-01.zmap");
+		boolean gemsDue = OnGame(() -> TimeMechanic.Get("endbattle").CanCollect());
+		WalkIntoHostile(7, 11);
+		assertEquals(1, Enemies().size);
+
+		FightUntilOver();
+		WaitFor("the way back to the map", 30, () -> GameManager.GetCurrentGameMap() instanceof AdventureMap);
+		int soft = LocalData.GetSoft(), hard = LocalData.GetHard(), xp = LocalData.GetXP();
+		// 4 for the kill and 5..24 from the victory window; gems only when the timer allowed.
+		assertTrue("soft " + soft, soft >= 9 && soft <= 28);
+		assertEquals(gemsDue, hard > 0);
+		// level 1, one kill: 1*2 + 1*1*2
+		assertEquals(4, xp);
+		assertFalse(OnGame(() -> TimeMechanic.Get("endbattle").CanCollect()));
+		// Gains are committed on the next map switch (or every 30 s).
+		OnGame(() -> { GameManager.SwitchToWorldMap(); return null; });
+		WaitFor("the commit", 10, () -> CallServer("getCurrency", "{}").contains("balance:" + soft + "," + hard + "," + xp));
+		// Dropped items picked up went to the server through gainItem.
+		String inventory = CallServer("getUserInventory", "{}");
+		for (int id : PickedUp) assertTrue(inventory, inventory.contains(id + ":1"));
+	}
+}
