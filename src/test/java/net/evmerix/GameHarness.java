@@ -261,4 +261,87 @@ public class GameHarness
 		OnGame(() -> { _touched = false; return null; });
 		Frames(3);
 	}
+	// Added for the world jobs' tests.
+
+	/** The topmost open window of this class, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends net.evmerix.ui.window.UIWindow> T OpenWindow(Class<T> type)
+	{
+		return OnGame(() -> {
+			Array<net.evmerix.ui.window.UIWindow> windows = Field(net.evmerix.ui.UserInterface.Instance, "_windows");
+			for (int i = windows.size - 1; i >= 0; i--) if (type.isInstance(windows.get(i))) return (T)windows.get(i);
+			return null;
+		});
+	}
+
+	/** Presses a window's button (its index in the order the window added them) on the game thread. */
+	public static void PressButton(net.evmerix.ui.window.UIWindow window, int index)
+	{
+		OnGame(() -> {
+			Object button = ((Array<?>)Field(window, "_buttons")).get(index);
+			java.lang.reflect.Method pressed = net.evmerix.ui.button.UIButton.class.getDeclaredMethod("Pressed");
+			pressed.setAccessible(true);
+			pressed.invoke(button);
+			return null;
+		});
+	}
+
+	/** Reads a field of the object (or of its class, for a Class), declared in its class or a superclass. */
+	@SuppressWarnings("unchecked")
+	public static <T> T Field(Object owner, String name)
+	{
+		Class<?> type = owner instanceof Class ? (Class<?>)owner : owner.getClass();
+		for (; type != null; type = type.getSuperclass())
+		{
+			try
+			{
+				java.lang.reflect.Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T)field.get(owner instanceof Class ? null : owner);
+			}
+			catch (NoSuchFieldException e) { }
+			catch (IllegalAccessException e) { throw new RuntimeException(e); }
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/**
+	 * The 1024x768 point nearest the middle of where a touch lands on this sprite (game or UI
+	 * view), found through the sprite's own IsUserTouching; null when no point of the screen does.
+	 */
+	public static int[] ScreenPointOf(net.evmerix.base.GameSprite sprite)
+	{
+		return OnGame(() -> {
+			int sx = 0, sy = 0, n = 0, ox = _touchX, oy = _touchY;
+			for (int y = 0; y < 768; y += 8) for (int x = 0; x < 1024; x += 8)
+			{
+				_touchX = x; _touchY = y;
+				if (sprite.IsUserTouching()) { sx += x; sy += y; n++; }
+			}
+			_touchX = ox; _touchY = oy;
+			return n == 0 ? null : new int[] { sx / n, sy / n };
+		});
+	}
+
+	/**
+	 * Taps the point of the screen whose tile (IsometricMap.GetTileFromTouchPoint) is nearest to
+	 * tile (x, y) of the current isometric map: the tile itself when it is on screen.
+	 */
+	public static void TapToward(int x, int y)
+	{
+		int[] best = OnGame(() -> {
+			int[] b = null;
+			int bd = Integer.MAX_VALUE, ox = _touchX, oy = _touchY;
+			for (int py = 200; py < 640; py += 8) for (int px = 160; px < 880; px += 8)
+			{
+				_touchX = px; _touchY = py;
+				net.evmerix.base.Point p = net.evmerix.isomap.IsometricMap.GetTileFromTouchPoint();
+				int d = Math.abs(p.X - x) + Math.abs(p.Y - y);
+				if (d < bd) { bd = d; b = new int[] { px, py }; }
+			}
+			_touchX = ox; _touchY = oy;
+			return b;
+		});
+		Tap(best[0], best[1]);
+	}
 }
