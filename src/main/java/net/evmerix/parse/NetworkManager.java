@@ -143,6 +143,8 @@ public class NetworkManager
 	public static void WorkshopItemsReceived()
 	{
 		Logger.Log("workshop items received");
+		// A workshop built before the catalogue arrived is built again with it.
+		IsometricMap.ReceivedUserWorkshop();
 	}
 
 	public static void UserWorkshopItemsReceived()
