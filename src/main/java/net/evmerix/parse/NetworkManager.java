@@ -81,6 +81,8 @@ public class NetworkManager
 	{
 		UserEconomyService.GetEconomy();
 		UserCraftingService.GetReceipts();
+		// The player's own sales (sold ones wait to be claimed at the shop computer).
+		SalesService.GetMySales();
 	}
 
 	/**
