@@ -357,6 +357,8 @@ class CloudCode
 		for (JsonValue pair = items.child; pair != null; pair = pair.next) Take(u, pair.getInt(0), pair.getInt(1));
 		u.Soft += soft;
 		u.Xp += xp;
+		// The client reports no quest progress: a turn-in counts towards the quest achievements here.
+		u.Progress.merge(5, 1, Integer::sum);
 		return "questTurnIn:success:balance:" + u.Soft + "," + u.Hard + "," + u.Xp;
 	}
 

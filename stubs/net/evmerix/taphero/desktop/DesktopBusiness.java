@@ -3,12 +3,13 @@ package net.evmerix.taphero.desktop;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import net.evmerix.base.Logger;
+import net.evmerix.data.IapData;
 import net.evmerix.parse.NetworkManager;
 import net.evmerix.platform.Business;
 
 /**
  * Stand-in for a desktop store's in-app billing, which can't be had here. It answers unpaid: setup
- * succeeds, nothing is owned, no real prices are known, and every purchase ends in failure.
+ * succeeds, the products are listed at the catalogue's price, nothing is owned, and every purchase ends in failure.
  */
 public class DesktopBusiness implements Business
 {
@@ -38,7 +39,10 @@ public class DesktopBusiness implements Business
 	public void SetupBilling(String[] iapCatalogIds)
 	{
 		_ready = true;
-		// Nothing is owned and no store prices are known, so the default prices stay.
+		// The store lists the products it is asked about at the catalogue's own price; nothing is owned.
+		for (String productId : iapCatalogIds)
+			for (IapData iapData : IapData.IapDataLibrary)
+				if (iapData.productId.equals(productId)) IapData.PopulatePriceString(productId, iapData.realPrice);
 		NetworkManager.RealPricesReceived();
 	}
 
