@@ -41,8 +41,8 @@ public class DesktopBusiness implements Business
 		_ready = true;
 		// The store lists the products it is asked about at the catalogue's own price; nothing is owned.
 		for (String productId : iapCatalogIds)
-			for (IapData iapData : IapData.IapDataLibrary)
-				if (iapData.productId.equals(productId)) IapData.PopulatePriceString(productId, iapData.realPrice);
+			for (int i = 0; i < IapData.IapDataLibrary.size; i++)
+				if (IapData.IapDataLibrary.get(i).productId.equals(productId)) IapData.PopulatePriceString(productId, IapData.IapDataLibrary.get(i).realPrice);
 		NetworkManager.RealPricesReceived();
 	}
 
