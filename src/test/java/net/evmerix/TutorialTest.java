@@ -7,14 +7,16 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.utils.Array;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 
 import net.evmerix.base.GameManager;
+import net.evmerix.base.GameSprite;
 import net.evmerix.base.LocalData;
 import net.evmerix.base.Tutorial;
 import net.evmerix.battle.BattleMap;
-import net.evmerix.isomap.AdventureMap;
 import net.evmerix.isomap.TutorialMap;
 import net.evmerix.parse.UserInventoryService;
 import net.evmerix.ui.window.UIWindowTextbox;
@@ -22,7 +24,7 @@ import net.evmerix.world.WorldMap;
 
 /**
  * Job 3: the tutorial map (tutorial.zmap) from a returning user that has finished the intro, and
- * the routing of returning users. Walking is the path a tap on the tile starts (FindPath).
+ * the routing of returning users.
  */
 public class TutorialTest
 {
@@ -32,9 +34,16 @@ public class TutorialTest
 		StopGame();
 	}
 
-	static void WalkTo(int x, int y)
+	/** Taps toward the tile, as often as the walk needs while the tile comes into view. */
+	static void WalkUntil(int x, int y, String what, BooleanSupplier condition)
 	{
-		OnGame(() -> { AdventureMap.GetPlayer().FindPath(x, y); return null; });
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			TapToward(x, y);
+			Frames(60);
+		}
 	}
 
 	@Test
@@ -51,27 +60,24 @@ public class TutorialTest
 		assertEquals("BattleTutorial", Tutorial.GetCurrentEventName());
 
 		// The map's enemy stands on the path at 7,4.
-		WalkTo(7, 4);
-		WaitFor("the battle", 20, () -> GameManager.GetCurrentGameMap() instanceof BattleMap);
+		WalkUntil(7, 4, "the battle", () -> GameManager.GetCurrentGameMap() instanceof BattleMap);
 		WaitFor("the battle tutorial", 10, () -> Tutorial.GetCurrentEventName().equals("BattleItemTutorial"));
-		// Tap the enemy until it drops the tutorial item, then look for the item, nearest places
-		// to where it usually lands first, until the battle is over.
-		Array<int[]> spots = new Array<>();
-		for (int x = 300; x <= 900; x += 40) for (int y = 200; y <= 600; y += 40) spots.add(new int[]{x, y});
-		spots.sort((a, b) -> Integer.compare(Math.abs(a[0] - 620) + Math.abs(a[1] - 397), Math.abs(b[0] - 620) + Math.abs(b[1] - 397)));
+		// Tap the enemy until it drops the tutorial item, then the item, until the battle is over.
 		long end = System.currentTimeMillis() + 60000;
-		int spot = 0;
 		while (GameManager.GetCurrentGameMap() instanceof BattleMap)
 		{
 			assertTrue("the battle did not end", System.currentTimeMillis() < end);
-			if (!Tutorial.GetCurrentEventName().equals("BattleEnd")) Tap(625, 330);
-			else if (UserInventoryService.GetItemAmount(Tutorial.TUTORIAL_ITEM_ID) == 0)
+			Array<GameSprite> enemies = OnGame(() -> new Array<GameSprite>(GameHarness.<Array<GameSprite>>Field(BattleMap.Instance, "_battleEntities")));
+			Array<GameSprite> items = OnGame(() -> new Array<GameSprite>(GameHarness.<Array<GameSprite>>Field(BattleMap.Instance, "_battleItems")));
+			int[] p = null;
+			if (items.size > 0 && UserInventoryService.GetItemAmount(Tutorial.TUTORIAL_ITEM_ID) == 0)
 			{
-				// The item can be taken once it has been falling for half a second.
-				if (spot == 0) Frames(40);
-				int[] p = spots.get(spot++ % spots.size);
-				Tap(p[0], p[1]);
+				// It can be taken once it has been falling for half a second.
+				Frames(40);
+				p = ScreenPointOf(items.first());
 			}
+			else if (enemies.size > 0) p = ScreenPointOf(enemies.first());
+			if (p != null) Tap(p[0], p[1]);
 			else Frames(10);
 		}
 		// Won (a lost battle would start the map again): the chain moved on past BattleFinished.
@@ -81,8 +87,7 @@ public class TutorialTest
 		TapTextUntil("the victory dialogue to end", UIWindowTextbox::Finished);
 
 		// Pappy (pappy-tutorial, at 12,4) talks as soon as the player comes near, then submits pap-intro.
-		WalkTo(11, 4);
-		WaitFor("Pappy to talk", 20, () -> !UIWindowTextbox.Finished());
+		WalkUntil(11, 4, "Pappy to talk", () -> !UIWindowTextbox.Finished());
 		TapTextUntil("pap-intro", () -> Tutorial.UseWorldMapButtonTutorialComplete());
 		WaitFor("pap-intro on the server", 10, () -> CallServer("getMyUserInfo", "{}").contains("pap-intro"));
 		TapTextUntil("the dialogue to end", UIWindowTextbox::Finished);
