@@ -18,7 +18,6 @@ import net.evmerix.base.LocalData;
 import net.evmerix.base.Tutorial;
 import net.evmerix.battle.BattleMap;
 import net.evmerix.isomap.TutorialMap;
-import net.evmerix.parse.UserInventoryService;
 import net.evmerix.ui.window.UIWindowTextbox;
 import net.evmerix.world.WorldMap;
 
@@ -70,9 +69,9 @@ public class TutorialTest
 			Array<GameSprite> enemies = OnGame(() -> new Array<GameSprite>(GameHarness.<Array<GameSprite>>Field(BattleMap.Instance, "_battleEntities")));
 			Array<GameSprite> items = OnGame(() -> new Array<GameSprite>(GameHarness.<Array<GameSprite>>Field(BattleMap.Instance, "_battleItems")));
 			int[] p = null;
-			if (items.size > 0 && UserInventoryService.GetItemAmount(Tutorial.TUTORIAL_ITEM_ID) == 0)
+			if (items.size > 0)
 			{
-				// It can be taken once it has been falling for half a second.
+				// It can be taken once it has been falling for half a second; taken, it leaves the list.
 				Frames(40);
 				p = ScreenPointOf(items.first());
 			}
