@@ -32,9 +32,11 @@ public class AchievementsTest
 	}
 
 	@After
-	public void Stop()
+	public void Stop() throws Exception
 	{
 		StopGame();
+		// The next test class may start a new user with StartGame(true).
+		FreshProcess();
 	}
 
 	static void WaitForAchievements()
@@ -49,7 +51,7 @@ public class AchievementsTest
 		StartAsNewPlayer("Ann", "gainCurrency", "{\"soft\":500,\"hard\":0,\"xp\":0}");
 		WaitForAchievements();
 		Press(OnGame(() -> Get(UIInstances.SettingsButtonWindow, "_achievementButton")));
-		UIWindowAchievements list = OpenWindow(UIWindowAchievements.class);
+		UIWindowAchievements list = WaitForWindow(UIWindowAchievements.class);
 		UIButtonFame moneyBags = OnGame(() -> {
 			UIButtonFame found = null;
 			for (UIButton b : PlayerShopTest.<Array<UIButton>>Get(list, "_scrollButtons"))
@@ -77,7 +79,7 @@ public class AchievementsTest
 			OnGame(() -> { AchievementService.UpdateProgress(AchievementService.MONSTER, 1); return null; });
 			WaitFor("the update", 20, () -> !AchievementService.IsBusy());
 		}
-		UIWindowAchievementPopup popup = OpenWindow(UIWindowAchievementPopup.class);
+		UIWindowAchievementPopup popup = WaitForWindow(UIWindowAchievementPopup.class);
 		assertNotNull(popup);
 		assertTrue(AchievementData.ReadyToClaim.contains("achKills10", false));
 		assertEquals(10, AchievementProgress.GetProgress(AchievementService.MONSTER).progress);

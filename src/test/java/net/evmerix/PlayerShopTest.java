@@ -96,9 +96,11 @@ public class PlayerShopTest
 	}
 
 	@After
-	public void Stop()
+	public void Stop() throws Exception
 	{
 		StopGame();
+		// The next test class may start a new user with StartGame(true).
+		FreshProcess();
 	}
 
 	/**
@@ -135,7 +137,7 @@ public class PlayerShopTest
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends UIWindow> T OpenWindow(Class<T> type)
+	static <T extends UIWindow> T WaitForWindow(Class<T> type)
 	{
 		Object[] found = new Object[1];
 		WaitFor(type.getSimpleName(), 20, () -> OnGame(() -> {
@@ -211,11 +213,11 @@ public class PlayerShopTest
 		StartAsNewPlayer("Alice", "gainItem", "{\"itemId\":3,\"amount\":8}");
 		WorkshopMapObject computer = GoHomeToTheComputer();
 		OnGame(() -> Call(computer, "QuickTouched"));
-		UIWindowUserShopBrowser browser = OpenWindow(UIWindowUserShopBrowser.class);
+		UIWindowUserShopBrowser browser = WaitForWindow(UIWindowUserShopBrowser.class);
 		Press(Get(browser, "_sellItemsButton"));
-		UIWindowUserShop shop = OpenWindow(UIWindowUserShop.class);
+		UIWindowUserShop shop = WaitForWindow(UIWindowUserShop.class);
 		Press(OnGame(() -> PlayerShopTest.<Array<?>>Get(shop, "_itemButtons").get(0)));
-		UIWindowSellItem sell = OpenWindow(UIWindowSellItem.class);
+		UIWindowSellItem sell = WaitForWindow(UIWindowSellItem.class);
 		OnGame(() -> { sell.ItemPressed(ItemLibrary.Items.get(3)); return null; });
 		Press(Get(sell, "_amountPlusButton"));
 		for (int i = 0; i < 30; i++) OnGame(() -> Call(Get(sell, "_pricePlusButton"), "Pressed"));
@@ -234,10 +236,10 @@ public class PlayerShopTest
 		StartAsNewPlayer(null, "gainCurrency", "{\"soft\":10,\"hard\":5,\"xp\":0}");
 		WorkshopMapObject buyersComputer = GoHomeToTheComputer();
 		OnGame(() -> Call(buyersComputer, "QuickTouched"));
-		OpenWindow(UIWindowChangeName.class);
+		WaitForWindow(UIWindowChangeName.class);
 		assertFalse(IsOpen(UIWindowUserShopBrowser.class));
 		OnGame(() -> { UIWindowChangeName.EnterPressed(); return null; });
-		UIWindowUserShopBrowser buyerBrowser = OpenWindow(UIWindowUserShopBrowser.class);
+		UIWindowUserShopBrowser buyerBrowser = WaitForWindow(UIWindowUserShopBrowser.class);
 		WaitFor("the seller's ad", 20, () -> OnGame(() -> PlayerShopTest.<Array<?>>Get(buyerBrowser, "_scrollButtons").size == 1));
 		RemoteUserData ad = RemoteUserData.UserAds.get(0);
 		assertEquals("Alice", ad.name);
@@ -245,11 +247,11 @@ public class PlayerShopTest
 
 		// Visiting the seller's workshop opens their sales; 10 gold is short of 16, so the order window offers the rest for a gem.
 		Press(OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(buyerBrowser, "_scrollButtons").get(0)));
-		UIWindowUserShop theirShop = OpenWindow(UIWindowUserShop.class);
+		UIWindowUserShop theirShop = WaitForWindow(UIWindowUserShop.class);
 		assertTrue(OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && ad.populatedInfo && ad.populatedWorkshop));
 		UIButton sale = OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(theirShop, "_itemButtons").get(0));
 		Press(sale);
-		UIWindowCompleteOrder order = OpenWindow(UIWindowCompleteOrder.class);
+		UIWindowCompleteOrder order = WaitForWindow(UIWindowCompleteOrder.class);
 		TapOn(ButtonOf(order, UIButtonCompleteOrder.class));
 		WaitFor("the exchange", 20, () -> LocalData.GetSoft() == 16);
 		Press(sale);
@@ -275,8 +277,8 @@ public class PlayerShopTest
 		assertEquals(sellerSoft, LocalData.GetSoft());
 		WorkshopMapObject sellersComputer = GoHomeToTheComputer();
 		OnGame(() -> Call(sellersComputer, "QuickTouched"));
-		Press(Get(OpenWindow(UIWindowUserShopBrowser.class), "_sellItemsButton"));
-		UIWindowUserShop myShop = OpenWindow(UIWindowUserShop.class);
+		Press(Get(WaitForWindow(UIWindowUserShopBrowser.class), "_sellItemsButton"));
+		UIWindowUserShop myShop = WaitForWindow(UIWindowUserShop.class);
 		Press(OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(myShop, "_itemButtons").get(1)));
 		WaitFor("the claim", 20, () -> LocalData.GetSoft() == sellerSoft + 16);
 		assertEquals(0, SalesData.MySales.size);

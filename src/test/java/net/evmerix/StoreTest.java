@@ -32,9 +32,11 @@ public class StoreTest
 	}
 
 	@After
-	public void Stop()
+	public void Stop() throws Exception
 	{
 		StopGame();
+		// The next test class may start a new user with StartGame(true).
+		FreshProcess();
 	}
 
 	/** Opens the store from the currency window and returns it. */
