@@ -32,9 +32,11 @@ public class AchievementsTest
 	}
 
 	@After
-	public void Stop()
+	public void Stop() throws Exception
 	{
 		StopGame();
+		// The next test class may start a new user with StartGame(true).
+		FreshProcess();
 	}
 
 	static void WaitForAchievements()

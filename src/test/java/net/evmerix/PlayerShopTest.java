@@ -96,9 +96,11 @@ public class PlayerShopTest
 	}
 
 	@After
-	public void Stop()
+	public void Stop() throws Exception
 	{
 		StopGame();
+		// The next test class may start a new user with StartGame(true).
+		FreshProcess();
 	}
 
 	/**
