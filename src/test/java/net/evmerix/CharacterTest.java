@@ -25,7 +25,6 @@ public class CharacterTest
 	@After
 	public void Stop()
 	{
-		ForgetUser();
 		StopGame();
 	}
 

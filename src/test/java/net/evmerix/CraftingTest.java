@@ -25,7 +25,6 @@ public class CraftingTest
 	@After
 	public void Stop()
 	{
-		ForgetUser();
 		StopGame();
 	}
 

@@ -42,19 +42,6 @@ public class FirstRunTest
 		}
 	}
 
-	/**
-	 * A new process starts with no login and no name in LocalData; a game before this one in the
-	 * same test JVM (if any) left its own there, and with no gd.db LocalData.Load keeps them.
-	 */
-	static void ForgetLastUser()
-	{
-		if (Gdx.files == null) return;
-		LocalData.SetSessionId("");
-		LocalData.SetUserName("");
-		LocalData.SetPassword("");
-		LocalData.SetDisplayName("");
-	}
-
 	static void Type(String text)
 	{
 		for (char c : text.toCharArray())
@@ -63,7 +50,6 @@ public class FirstRunTest
 
 	static void StartToNameWindow()
 	{
-		ForgetLastUser();
 		StartGame(true);
 		BootTest.WaitForIntro();
 		TapTextUntil("the name window", () -> UIInstances.ChangeNameWindow != null);

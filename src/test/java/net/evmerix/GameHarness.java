@@ -78,6 +78,14 @@ public class GameHarness
 		{
 			new File("gd.db").delete();
 			new File("bookmarks.udb").delete();
+			// With no gd.db, LocalData.Load keeps the login of an earlier game in this JVM.
+			if (Gdx.files != null)
+			{
+				LocalData.SetSessionId("");
+				LocalData.SetUserName("");
+				LocalData.SetPassword("");
+				LocalData.SetDisplayName("");
+			}
 		}
 		Alerts.clear();
 		// As the new game will; until then waits see no flags of the last game.

@@ -1,6 +1,5 @@
 package net.evmerix;
 
-import static net.evmerix.FirstRunTest.ForgetLastUser;
 import static net.evmerix.FirstRunTest.TapTextUntil;
 import static net.evmerix.GameHarness.*;
 import static org.junit.Assert.*;
@@ -48,7 +47,6 @@ public class TutorialTest
 	@Test
 	public void TutorialRunsFromHealthBarThroughBattleAndPappyToTheWorldMap()
 	{
-		ForgetLastUser();
 		StartAsUserWith("intro-fq");
 		assertTrue(GameManager.GetCurrentGameMap() instanceof TutorialMap);
 		// The health-bar dialogue: the hero starts at half health, and hpbar is kept.
@@ -102,7 +100,6 @@ public class TutorialTest
 	@Test
 	public void ReturningUserWithPapIntroStartsOnTheWorldMap()
 	{
-		ForgetLastUser();
 		StartAsUserWith("intro-fq", "pap-intro");
 		assertTrue(GameManager.GetCurrentGameMap() instanceof WorldMap);
 	}

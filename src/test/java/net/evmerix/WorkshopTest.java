@@ -39,7 +39,6 @@ public class WorkshopTest
 	@After
 	public void Stop()
 	{
-		ForgetUser();
 		StopGame();
 	}
 
@@ -47,11 +46,6 @@ public class WorkshopTest
 	 * The last game's login stays in LocalData within one test run, and a new user is only made
 	 * without one: the next test starts as a user no test had before.
 	 */
-	static void ForgetUser()
-	{
-		if (App != null) OnGame(() -> { LocalData.SetSessionId(""); LocalData.SetUserName(""); LocalData.SetPassword(""); return null; });
-	}
-
 	/** A returning user past the world-map tutorial, with this much gold and gems on the server. */
 	static void StartWith(int soft, int hard, String... progressIds)
 	{
