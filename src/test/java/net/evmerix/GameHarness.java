@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import net.evmerix.base.CoreLauncher;
+import net.evmerix.base.GameManager;
 import net.evmerix.base.LocalData;
 import net.evmerix.parse.Parse;
 import net.evmerix.platform.ApplicationComponents;
@@ -100,6 +101,7 @@ public class GameHarness
 				synchronized (Alerts) { Alerts.add(key); }
 			}
 		};
+		final Object lastGame = GameManager.GetCurrentGameMap();
 		final CoreLauncher launcher = new CoreLauncher();
 		final CountDownLatch disposed = _disposed = new CountDownLatch(1);
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
@@ -125,6 +127,8 @@ public class GameHarness
 			@Override public void resume() { launcher.resume(); }
 			@Override public void dispose() { launcher.dispose(); disposed.countDown(); }
 		}, config);
+		// Until the new GameManager stands, its statics still show the last game.
+		WaitFor("the game", 30, () -> GameManager.GetCurrentGameMap() != null && GameManager.GetCurrentGameMap() != lastGame);
 	}
 
 	public static void StopGame()
