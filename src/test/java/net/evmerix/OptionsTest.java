@@ -47,8 +47,21 @@ public class OptionsTest
 	/** A returning player past the tutorial, on the world map with no dialogue waiting. */
 	static void StartOnWorldMap()
 	{
+		ForgetLastPlayer();
 		StartAsUserWith("intro-fq", "pap-intro");
 		TapThroughDialogue();
+	}
+
+	/**
+	 * StartGame(true) deletes gd.db, but LocalData still holds the last game's login in memory,
+	 * and a new process would not.
+	 */
+	static void ForgetLastPlayer()
+	{
+		if (Gdx.files == null) return;
+		LocalData.SetUserName("");
+		LocalData.SetPassword("");
+		LocalData.SetSessionId("");
 	}
 
 	static void TapThroughDialogue()
