@@ -36,6 +36,8 @@ public class ExitTest
 	{
 		Server.SetMaintenance(false);
 		StopGame();
+		// The next test class may start a new player.
+		OptionsTest.ForgetLastPlayer();
 	}
 
 	static boolean ExitWindowOpen() { return OnGame(() -> UIInstances.ExitGameWindow != null); }

@@ -43,6 +43,8 @@ public class MotdTest
 	public void Stop()
 	{
 		StopGame();
+		// The next test class may start a new player.
+		OptionsTest.ForgetLastPlayer();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -42,6 +42,8 @@ public class OptionsTest
 	{
 		ApplicationComponents.GameCenter = null;
 		StopGame();
+		// The next test class may start a new player.
+		ForgetLastPlayer();
 	}
 
 	/** A returning player past the tutorial, on the world map with no dialogue waiting. */
