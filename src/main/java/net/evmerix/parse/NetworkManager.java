@@ -84,6 +84,8 @@ public class NetworkManager
 	{
 		UserEconomyService.GetEconomy();
 		UserCraftingService.GetReceipts();
+		// The player's own sales (sold ones wait to be claimed at the shop computer).
+		SalesService.GetMySales();
 	}
 
 	/**
@@ -146,6 +148,8 @@ public class NetworkManager
 	public static void WorkshopItemsReceived()
 	{
 		Logger.Log("workshop items received");
+		// The workshop placed only the items it knew; it is built again with the catalogue.
+		IsometricMap.ReceivedUserWorkshop();
 	}
 
 	public static void UserWorkshopItemsReceived()
