@@ -36,8 +36,6 @@ public class ExitTest
 	{
 		Server.SetMaintenance(false);
 		StopGame();
-		// The next test class may start a new player.
-		OptionsTest.ForgetLastPlayer();
 	}
 
 	static boolean ExitWindowOpen() { return OnGame(() -> UIInstances.ExitGameWindow != null); }

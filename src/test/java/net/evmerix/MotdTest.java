@@ -36,15 +36,12 @@ public class MotdTest
 		// Parse reads the server setting once, so that comes first.
 		ServerUrl();
 		Parse.MotdService = new MotdService();
-		OptionsTest.ForgetLastPlayer();
 	}
 
 	@After
 	public void Stop()
 	{
 		StopGame();
-		// The next test class may start a new player.
-		OptionsTest.ForgetLastPlayer();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -42,28 +42,13 @@ public class OptionsTest
 	{
 		ApplicationComponents.GameCenter = null;
 		StopGame();
-		// The next test class may start a new player.
-		ForgetLastPlayer();
 	}
 
 	/** A returning player past the tutorial, on the world map with no dialogue waiting. */
 	static void StartOnWorldMap()
 	{
-		ForgetLastPlayer();
 		StartAsUserWith("intro-fq", "pap-intro");
 		TapThroughDialogue();
-	}
-
-	/**
-	 * StartGame(true) deletes gd.db, but LocalData still holds the last game's login in memory,
-	 * and a new process would not.
-	 */
-	static void ForgetLastPlayer()
-	{
-		if (Gdx.files == null) return;
-		LocalData.SetUserName("");
-		LocalData.SetPassword("");
-		LocalData.SetSessionId("");
 	}
 
 	static void TapThroughDialogue()
