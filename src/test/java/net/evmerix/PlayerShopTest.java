@@ -79,6 +79,8 @@ public class PlayerShopTest
 		SetStatic(UserInventoryService.class, "_inventoryReceived", false);
 		UIInstances.Reset();
 		SetStatic(SalesService.class, "_nextAdRefreshTime", 0L);
+		// A request the last game left in flight would keep it busy.
+		Parse.SalesServiceInstance = new SalesService();
 		SalesData.MySales.clear();
 		SalesData.MySalesPopulated = false;
 		RemoteUserData.UserAds.clear();
