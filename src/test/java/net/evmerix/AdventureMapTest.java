@@ -47,6 +47,7 @@ public class AdventureMapTest
 		OnGame(() -> { WorldMap.EnterNode(node); return null; });
 		WaitFor("gm-zone-01", 30, () -> GameManager.GetCurrentGameMap() instanceof AdventureMap
 				&& AdventureMap.GetCurrentMapName().equals("gm-zone-01.zmap") && AdventureMap.GetPlayer() != null);
+		WaitFor("the map loaded", 10, () -> !(Boolean)OnGame(() -> Field(Field(GameManager.class, "_instance"), "_loading")));
 		SkipDialogue();
 	}
 
