@@ -28,7 +28,8 @@ public class BootTest
 
 	static void WaitForIntro()
 	{
-		WaitFor("the first-run intro", 60, () -> !UIWindowLoading.IsEnabled()
+		// Logged in first: until the new game has, the last game's screens still answer.
+		WaitFor("the first-run intro", 60, () -> Parse.LoggedIn && !UIWindowLoading.IsEnabled()
 				&& GameManager.GetCurrentGameMap() instanceof GameMapBootLoadingShell && !UIWindowTextbox.Finished());
 	}
 
