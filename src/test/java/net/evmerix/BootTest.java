@@ -28,8 +28,7 @@ public class BootTest
 
 	static void WaitForIntro()
 	{
-		// Logged in first: until the new game has, the last game's screens still answer.
-		WaitFor("the first-run intro", 60, () -> Parse.LoggedIn && !UIWindowLoading.IsEnabled()
+		WaitFor("the first-run intro", 60, () -> !UIWindowLoading.IsEnabled()
 				&& GameManager.GetCurrentGameMap() instanceof GameMapBootLoadingShell && !UIWindowTextbox.Finished());
 	}
 
