@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import net.evmerix.base.GameManager;
+import net.evmerix.base.GameSprite;
 import net.evmerix.base.LocalData;
 import net.evmerix.base.Resources;
 import net.evmerix.battle.BattleDroppedItem;
@@ -19,7 +20,13 @@ import net.evmerix.battle.BattleMap;
 import net.evmerix.isomap.AdventureMap;
 import net.evmerix.isomap.IsometricMap;
 import net.evmerix.isomapobject.CoinMapObject;
+import net.evmerix.isomap.TutorialMap;
+import net.evmerix.parse.UserEconomyService;
+import net.evmerix.parse.UserInventoryService;
 import net.evmerix.time.TimeMechanic;
+import net.evmerix.ui.UserInterface;
+import net.evmerix.ui.window.UIWindowIAP;
+import net.evmerix.ui.window.UIWindowRevive;
 import net.evmerix.ui.window.UIWindowLoading;
 
 /**
@@ -31,6 +38,8 @@ public class BattleTest
 	public void Stop()
 	{
 		StopGame();
+		// The next game in this JVM would keep these progress ids.
+		LocalData.ProgressIds.clear();
 	}
 
 	/** Enters an adventure map as the world map's ENTER does. */
@@ -142,4 +151,39 @@ public class BattleTest
 		String inventory = CallServer("getUserInventory", "{}");
 		for (int id : PickedUp) assertTrue(inventory, inventory.contains(id + ":1"));
 	}
+
+	/** The open window of this type, or null. */
+	static <T> T Window(Class<T> type)
+	{
+		return OnGame(() -> {
+			for (Object w : BattleTest.<Array<Object>>Get(UserInterface.Instance, "_windows")) if (type.isInstance(w)) return type.cast(w);
+			return null;
+		});
+	}
+
+	/** Taps a button of a window, found by its field name there. */
+	static void TapButton(Object window, String field)
+	{
+		int[] p = ScreenPointOf(OnGame(() -> BattleTest.<GameSprite>Get(window, field)));
+		Tap(p[0], p[1]);
+	}
+
+	/** Leaves the hero 1 health, strikes on its turns and lets the enemies hit it until it falls. */
+	static void LoseTheBattle()
+	{
+		OnGame(() -> { GameManager.GetHero().Damage(GameManager.GetHero().GetStats().GetCurrentHealth() - 1); return null; });
+		long end = System.currentTimeMillis() + 30000;
+		while (Window(UIWindowRevive.class) == null && !(GameManager.GetCurrentGameMap() instanceof TutorialMap))
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("the hero did not fall");
+			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack());
+			Array<BattleEntity> enemies = Enemies();
+			int[] p = heroTurn && enemies.size > 0 ? ScreenPointOf(enemies.peek()) : null;
+			if (p != null) Tap(p[0], p[1]);
+			else Sleep(100);
+		}
+		// the window's fade-in
+		Sleep(1000);
+	}
+
 }
