@@ -176,7 +176,9 @@ public class BattleTest
 		while (Window(UIWindowRevive.class) == null && !(GameManager.GetCurrentGameMap() instanceof TutorialMap))
 		{
 			if (System.currentTimeMillis() > end) throw new AssertionError("the hero did not fall");
-			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack());
+			// Not once the hero has fallen: the revive window would take the tap.
+			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack()
+					&& GameManager.GetHero().GetStats().GetCurrentHealth() > 0);
 			Array<BattleEntity> enemies = Enemies();
 			int[] p = heroTurn && enemies.size > 0 ? ScreenPointOf(enemies.peek()) : null;
 			if (p != null) Tap(p[0], p[1]);

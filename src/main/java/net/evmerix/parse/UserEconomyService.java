@@ -92,10 +92,12 @@ public class UserEconomyService implements Net.HttpResponseListener
         if (!IsBusy() && amount > 0) {
             if (_uncommittedHardCurrency >= amount) {
                 _uncommittedHardCurrency -= amount;
-                LocalData.SpendHard(amount);
+                // The caller has already taken the gems off the local balance.
                 UIWindowCurrency.UpdateCurrencies();
             } else {
                 int i = amount - _uncommittedHardCurrency;
+                // The uncommitted gems pay the rest, so they are no longer committed later.
+                _uncommittedHardCurrency = 0;
                 Parse.UserEconomyServiceInstance.SpendHardCurrency(i);
             }
         }
