@@ -1,0 +1,89 @@
+package net.evmerix;
+
+import static net.evmerix.GameHarness.*;
+import static org.junit.Assert.*;
+import static net.evmerix.BattleTest.*;
+import static net.evmerix.BattleItemsTest.*;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import net.evmerix.base.Experience;
+import net.evmerix.base.GameManager;
+import net.evmerix.base.GameSprite;
+import net.evmerix.base.LocalData;
+import net.evmerix.parse.UserEconomyService;
+import net.evmerix.ui.window.UIWindowLevelUp;
+import net.evmerix.ui.window.UIWindowXpBar;
+
+/**
+ * Job 9: XP passing the level shows UIWindowLevelUp with the unlocks, commits the economy and
+ * sets the "level" achievement; the level curve comes from the server's xp setting.
+ */
+public class LevelUpTest
+{
+	@After
+	public void Stop()
+	{
+		StopGame();
+	}
+
+	@Test
+	public void XpPastTheLevelShowsTheLevelUpWindowCommitsAndSetsTheAchievement()
+	{
+		StartAsUserWith("intro-fq", "pap-intro");
+		// Level 2 takes 55 XP (settings xp: 7.8 * 2^2.8, + 1).
+		CallServer("gainCurrency", "{\"soft\":0,\"hard\":0,\"xp\":52}");
+		OnGame(() -> { UserEconomyService.GetEconomy(); return null; });
+		WaitFor("the xp", 10, () -> LocalData.GetXP() == 52);
+		OnGame(() -> { UIWindowXpBar.LoadXp(52); LocalData.EarnXp(2); return null; });
+		Sleep(1500);
+		assertNull(OpenWindow(UIWindowLevelUp.class));
+
+		// A victory's XP, as UIWindowVictory gives it.
+		OnGame(() -> { LocalData.EarnXp(4); return null; });
+		WaitFor("the level-up window", 10, () -> OpenWindow(UIWindowLevelUp.class) != null);
+		UIWindowLevelUp window = OpenWindow(UIWindowLevelUp.class);
+		// The level-2 unlocks: the forge (workshop item) and the Beast Fang (item 13, icon frame).
+		String shown = OnGame(() -> {
+			StringBuilder s = new StringBuilder();
+			for (GameSprite g : GameHarness.<com.badlogic.gdx.utils.Array<GameSprite>>Field(window, "_sprites"))
+				if (g.GetSpriteData() != null) s.append(g.GetSpriteData().sprite).append('/').append(g.GetAnimationFrame()).append(' ');
+			return s.toString();
+		});
+		assertTrue(shown, shown.contains("forge.png/"));
+		int fangIcon = OnGame(() -> net.evmerix.data.ItemLibrary.Items.get(13).iconId);
+		assertTrue(shown, shown.contains("itemmaster.png/" + fangIcon + " "));
+		// The hero levels up: 2 * 5 + 20 health, full.
+		assertEquals(30, (int)OnGame(() -> GameManager.GetHero().GetStats().GetCurrentHealth()));
+		WaitFor("the economy committed", 10, () -> CallServer("getCurrency", "{}").contains(",58"));
+
+		Sleep(800);
+		TapSprite(Get(window, "_cancelButton"));
+		WaitFor("the window to close", 5, () -> OpenWindow(UIWindowLevelUp.class) == null);
+		WaitFor("the level achievement", 10, () -> CallServer("getAchievementProgress", "{}").matches(".*\"category\":2,\"progress\":2\\b.*"));
+	}
+
+	/** The curve follows the server's setting: with the multiplier halved, level 2 takes 28 XP. */
+	@Test
+	public void TheLevelCurveFollowsTheServersXpSetting()
+	{
+		ServerUrl();
+		JsonValue xp = null;
+		for (JsonValue s = GameHarness.<JsonValue>Field(Field(Server, "_cloud"), "_settings").child; s != null; s = s.next)
+			if (s.getString("label").equals("xp")) xp = s;
+		xp.get("n2").set(3.9, null);
+		try
+		{
+			StartAsUserWith("intro-fq", "pap-intro");
+			assertEquals(28, Experience.GetXpForLevel(2));
+			assertEquals(1, Experience.GetLevelFromXp(27));
+			assertEquals(2, Experience.GetLevelFromXp(28));
+			// the cap (n3)
+			assertEquals(30, Experience.GetLevelFromXp(Integer.MAX_VALUE));
+		}
+		finally { xp.get("n2").set(7.8, null); }
+	}
+}
