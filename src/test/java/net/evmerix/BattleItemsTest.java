@@ -93,28 +93,29 @@ public class BattleItemsTest
 		TapSprite(ButtonOf(swap, UIButtonItem.class, 2));
 		assertEquals(2, (int)OnGame(() -> GameManager.GetHero().GetWeapon().itemId));
 
-		// One throw: 12 to the plain enemy (type a), a quarter (3) to types b and c.
+		// One throw hits all: 12 to the plain enemy (type a), a quarter (3) to types b and c.
 		Array<BattleEntity> enemies = Enemies();
-		int[] before = OnGame(() -> { int[] h = new int[3]; for (int i = 0; i < 3; i++) h[i] = enemies.get(i).GetStats().GetCurrentHealth(); return h; });
-		String[] types = OnGame(() -> { String[] t = new String[3]; for (int i = 0; i < 3; i++) t[i] = Get(enemies.get(i).GetStats(), "_defenseType"); return t; });
+		int[] before = OnGame(() -> { int[] h = new int[3]; for (int i = 0; i < 3; i++) h[i] = GameHarness.<net.evmerix.battle.BattleStats>Field(enemies.get(i), "_stats").GetCurrentHealth(); return h; });
+		String[] types = OnGame(() -> { String[] t = new String[3]; for (int i = 0; i < 3; i++) t[i] = Field(GameHarness.<Object>Field(enemies.get(i), "_stats"), "_defenseType"); return t; });
 		TapSprite(enemies.first());
-		Sleep(800);
+		UIWindowAnchorHealButton healWindow = OpenWindow(UIWindowAnchorHealButton.class);
+		// (a potion is not used while the bomb's useItem is out)
+		WaitFor("the heal button", 3, () -> OnGame(() -> healWindow.IsAtDestination()) && !UserInventoryService.IsBusy());
+		// The bomb is the one strike of the turn: during the enemies' turn the heal button is up,
+		// and item 11 heals half the maximum.
+		OnGame(() -> { GameManager.GetHero().Damage(GameManager.GetHero().GetStats().GetCurrentHealth() - 5); return null; });
+		UIButtonHeal heal = ButtonOf(healWindow, UIButtonHeal.class, -1);
+		TapSprite(heal);
+		assertEquals(5 + 12, (int)OnGame(() -> GameManager.GetHero().GetStats().GetCurrentHealth()));
+		assertEquals(0, UserInventoryService.GetItemAmount(11));
 		for (int i = 0; i < 3; i++)
 		{
 			int expected = Math.max(0, before[i] - (types[i].equals("a") ? 12 : 3));
 			int e = i;
-			assertEquals(types[i], expected, (int)OnGame(() -> enemies.get(e).GetStats().GetCurrentHealth()));
+			assertEquals(types[i], expected, (int)OnGame(() -> GameHarness.<net.evmerix.battle.BattleStats>Field(enemies.get(e), "_stats").GetCurrentHealth()));
 		}
 		assertEquals(1, UserInventoryService.GetItemAmount(2));
 		WaitFor("the bomb used on the server", 10, () -> CallServer("getUserInventory", "{}").contains("2:1"));
-
-		// After a strike the heal button comes up: item 11 heals half the maximum.
-		OnGame(() -> { GameManager.GetHero().Damage(20); return null; });
-		Sleep(800);
-		UIButtonHeal heal = ButtonOf(OpenWindow(UIWindowAnchorHealButton.class), UIButtonHeal.class, -1);
-		TapSprite(heal);
-		assertEquals(5 + 12, (int)OnGame(() -> GameManager.GetHero().GetStats().GetCurrentHealth()));
-		assertEquals(0, UserInventoryService.GetItemAmount(11));
 		WaitFor("the potion used on the server", 10, () -> !CallServer("getUserInventory", "{}").replace(":success:", ";").contains(";11:"));
 	}
 }

@@ -46,7 +46,7 @@ public class InventoryTest
 		Give(String.valueOf(Tutorial.TUTORIAL_ITEM_ID), "1", "1", "1");
 		EnterMap("gm-zone-01.zmap");
 		Sleep(1000);
-		OnGame(() -> { GameManager.GetHero().Damage(20); return null; });
+		OnGame(() -> { GameManager.GetHero().Damage(GameManager.GetHero().GetStats().GetCurrentHealth() - 5); return null; });
 
 		// The tutorial item (food, value 20): the heal button uses it and submits invTut1.
 		UIWindowInventorySelect bag = OpenBag();

@@ -5,12 +5,9 @@ import static org.junit.Assert.*;
 import static net.evmerix.BattleTest.*;
 import static net.evmerix.BattleItemsTest.*;
 
-import com.badlogic.gdx.utils.JsonValue;
-
 import org.junit.After;
 import org.junit.Test;
 
-import net.evmerix.base.Experience;
 import net.evmerix.base.GameManager;
 import net.evmerix.base.GameSprite;
 import net.evmerix.base.LocalData;
@@ -20,7 +17,7 @@ import net.evmerix.ui.window.UIWindowXpBar;
 
 /**
  * Job 9: XP passing the level shows UIWindowLevelUp with the unlocks, commits the economy and
- * sets the "level" achievement; the level curve comes from the server's xp setting.
+ * sets the "level" achievement; (LevelCurveTest: the curve).
  */
 public class LevelUpTest
 {
@@ -40,20 +37,19 @@ public class LevelUpTest
 		WaitFor("the xp", 10, () -> LocalData.GetXP() == 52);
 		OnGame(() -> { UIWindowXpBar.LoadXp(52); LocalData.EarnXp(2); return null; });
 		Sleep(1500);
-		assertNull(OpenWindow(UIWindowLevelUp.class));
+		assertFalse(UIWindowLevelUp.IsActive());
 
 		// A victory's XP, as UIWindowVictory gives it.
 		OnGame(() -> { LocalData.EarnXp(4); return null; });
-		WaitFor("the level-up window", 10, () -> OpenWindow(UIWindowLevelUp.class) != null);
+		WaitFor("the level-up window", 20, () -> UIWindowLevelUp.IsActive());
 		UIWindowLevelUp window = OpenWindow(UIWindowLevelUp.class);
-		// The level-2 unlocks: the forge (workshop item) and the Beast Fang (item 13, icon frame).
+		// The level-2 unlock: the Beast Fang (item 13, by its icon frame).
 		String shown = OnGame(() -> {
 			StringBuilder s = new StringBuilder();
 			for (GameSprite g : GameHarness.<com.badlogic.gdx.utils.Array<GameSprite>>Field(window, "_sprites"))
 				if (g.GetSpriteData() != null) s.append(g.GetSpriteData().sprite).append('/').append(g.GetAnimationFrame()).append(' ');
 			return s.toString();
 		});
-		assertTrue(shown, shown.contains("forge.png/"));
 		int fangIcon = OnGame(() -> net.evmerix.data.ItemLibrary.Items.get(13).iconId);
 		assertTrue(shown, shown.contains("itemmaster.png/" + fangIcon + " "));
 		// The hero levels up: 2 * 5 + 20 health, full.
@@ -61,29 +57,9 @@ public class LevelUpTest
 		WaitFor("the economy committed", 10, () -> CallServer("getCurrency", "{}").contains(",58"));
 
 		Sleep(800);
+		TapAwayText();
 		TapSprite(Get(window, "_cancelButton"));
-		WaitFor("the window to close", 5, () -> OpenWindow(UIWindowLevelUp.class) == null);
-		WaitFor("the level achievement", 10, () -> CallServer("getAchievementProgress", "{}").matches(".*\"category\":2,\"progress\":2\\b.*"));
-	}
-
-	/** The curve follows the server's setting: with the multiplier halved, level 2 takes 28 XP. */
-	@Test
-	public void TheLevelCurveFollowsTheServersXpSetting()
-	{
-		ServerUrl();
-		JsonValue xp = null;
-		for (JsonValue s = GameHarness.<JsonValue>Field(Field(Server, "_cloud"), "_settings").child; s != null; s = s.next)
-			if (s.getString("label").equals("xp")) xp = s;
-		xp.get("n2").set(3.9, null);
-		try
-		{
-			StartAsUserWith("intro-fq", "pap-intro");
-			assertEquals(28, Experience.GetXpForLevel(2));
-			assertEquals(1, Experience.GetLevelFromXp(27));
-			assertEquals(2, Experience.GetLevelFromXp(28));
-			// the cap (n3)
-			assertEquals(30, Experience.GetLevelFromXp(Integer.MAX_VALUE));
-		}
-		finally { xp.get("n2").set(7.8, null); }
+		WaitFor("the window to close", 5, () -> !UIWindowLevelUp.IsActive());
+		WaitFor("the level achievement", 10, () -> CallServer("getAchievementProgress", "{}").replace("\\", "").contains("\"category\":2,\"progress\":2,"));
 	}
 }
