@@ -64,6 +64,19 @@ public class BattleItemsTest
 		});
 	}
 
+	/**
+	 * Taps the sprite until the condition holds (a few times at most), first tapping away any
+	 * tutorial text, which holds every button while it waits, as a player would.
+	 */
+	static void TapUntil(GameSprite sprite, java.util.function.BooleanSupplier done)
+	{
+		for (int i = 0; i < 5 && !done.getAsBoolean(); i++)
+		{
+			TapAwayText();
+			TapSprite(sprite);
+		}
+	}
+
 	static void TapSprite(GameSprite sprite)
 	{
 		int[] p = ScreenPointOf(sprite);
@@ -86,7 +99,7 @@ public class BattleItemsTest
 
 		// The belt's swap button opens the weapon list; the bomb is chosen from it.
 		UIWindowUtilityBelt belt = OpenWindow(UIWindowUtilityBelt.class);
-		TapSprite(Get(belt, "_weaponSwapButton"));
+		TapUntil(Get(belt, "_weaponSwapButton"), () -> OpenWindow(UIWindowSwapWeapon.class) != null);
 		WaitFor("the swap window", 5, () -> OpenWindow(UIWindowSwapWeapon.class) != null);
 		Sleep(800);
 		UIWindowSwapWeapon swap = OpenWindow(UIWindowSwapWeapon.class);
@@ -105,7 +118,7 @@ public class BattleItemsTest
 		// and item 11 heals half the maximum.
 		OnGame(() -> { GameManager.GetHero().Damage(GameManager.GetHero().GetStats().GetCurrentHealth() - 5); return null; });
 		UIButtonHeal heal = ButtonOf(healWindow, UIButtonHeal.class, -1);
-		TapSprite(heal);
+		TapUntil(heal, () -> UserInventoryService.GetItemAmount(11) == 0);
 		assertEquals(5 + 12, (int)OnGame(() -> GameManager.GetHero().GetStats().GetCurrentHealth()));
 		assertEquals(0, UserInventoryService.GetItemAmount(11));
 		for (int i = 0; i < 3; i++)
