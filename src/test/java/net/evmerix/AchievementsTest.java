@@ -50,21 +50,21 @@ public class AchievementsTest
 		// 500 gold earned completes "Money Bags" (10 fame, 3 gems).
 		StartAsNewPlayer("Ann", "gainCurrency", "{\"soft\":500,\"hard\":0,\"xp\":0}");
 		WaitForAchievements();
-		Press(OnGame(() -> Get(UIInstances.SettingsButtonWindow, "_achievementButton")));
+		Press(OnGame(() -> Field(UIInstances.SettingsButtonWindow, "_achievementButton")));
 		UIWindowAchievements list = WaitForWindow(UIWindowAchievements.class);
 		UIButtonFame moneyBags = OnGame(() -> {
 			UIButtonFame found = null;
-			for (UIButton b : PlayerShopTest.<Array<UIButton>>Get(list, "_scrollButtons"))
-				if (b instanceof UIButtonFame && PlayerShopTest.<AchievementData>Get(b, "_achievementData").objectId.equals("achGold500")) found = (UIButtonFame)b;
+			for (UIButton b : GameHarness.<Array<UIButton>>Field(list, "_scrollButtons"))
+				if (b instanceof UIButtonFame && GameHarness.<AchievementData>Field(b, "_achievementData").objectId.equals("achGold500")) found = (UIButtonFame)b;
 			return found;
 		});
 		// One per category, the first unclaimed of each (the 50 kills wait behind the 10).
-		assertEquals(5, (int)OnGame(() -> PlayerShopTest.<Array<?>>Get(list, "_scrollButtons").size));
-		assertTrue(OnGame(() -> Get(moneyBags, "_claimable")));
+		assertEquals(5, (int)OnGame(() -> GameHarness.<Array<?>>Field(list, "_scrollButtons").size));
+		assertTrue(OnGame(() -> Field(moneyBags, "_claimable")));
 		Press(moneyBags);
 		WaitFor("the claim", 20, () -> LocalData.Fame == 10 && LocalData.GetHard() == 3);
 		assertTrue(CallServer("getCurrency", "{}").contains("balance:500,3,0,10"));
-		assertFalse(OnGame(() -> Get(moneyBags, "_claimable")));
+		assertFalse(OnGame(() -> Field(moneyBags, "_claimable")));
 	}
 
 	@Test

@@ -92,14 +92,14 @@ public class BattleItemsTest
 		EnterMap("gm-zone-01.zmap");
 		WalkIntoHostile(3, 13);
 		assertEquals(3, Enemies().size);
-		WaitFor("the hero's turn", 20, () -> OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn")
+		WaitFor("the hero's turn", 20, () -> OnGame(() -> (Boolean)Field(BattleMap.Instance, "_playerTurn")
 				&& GameManager.GetHero().GetStats().GetCurrentEnergy() == GameManager.GetHero().GetStats().GetMaximumEnergy()));
 		Sleep(500);
 		TapAwayText();
 
 		// The belt's swap button opens the weapon list; the bomb is chosen from it.
 		UIWindowUtilityBelt belt = OpenWindow(UIWindowUtilityBelt.class);
-		TapUntil(Get(belt, "_weaponSwapButton"), () -> OpenWindow(UIWindowSwapWeapon.class) != null);
+		TapUntil(Field(belt, "_weaponSwapButton"), () -> OpenWindow(UIWindowSwapWeapon.class) != null);
 		WaitFor("the swap window", 5, () -> OpenWindow(UIWindowSwapWeapon.class) != null);
 		Sleep(800);
 		UIWindowSwapWeapon swap = OpenWindow(UIWindowSwapWeapon.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.utils.Array;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,31 +67,19 @@ public class BattleTest
 		WaitFor("the battle", 10, () -> GameManager.GetCurrentGameMap() instanceof BattleMap);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T Get(Object owner, String field)
-	{
-		try
-		{
-			Field f = owner.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return (T)f.get(owner);
-		}
-		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
-	}
-
 	static Array<BattleEntity> Enemies()
 	{
-		return OnGame(() -> new Array<BattleEntity>(BattleTest.<Array<BattleEntity>>Get(BattleMap.Instance, "_battleEntities")));
+		return OnGame(() -> new Array<BattleEntity>(GameHarness.<Array<BattleEntity>>Field(BattleMap.Instance, "_battleEntities")));
 	}
 
 	/** Taps the enemies on the hero's turns until the battle is over. */
 	static void FightUntilOver()
 	{
 		long end = System.currentTimeMillis() + 60000;
-		while (!OnGame(() -> (Boolean)Get(BattleMap.Instance, "_battleOver")))
+		while (!OnGame(() -> (Boolean)Field(BattleMap.Instance, "_battleOver")))
 		{
 			if (System.currentTimeMillis() > end) throw new AssertionError("the battle did not end");
-			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack());
+			boolean heroTurn = OnGame(() -> (Boolean)Field(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack());
 			Array<BattleEntity> enemies = Enemies();
 			if (heroTurn && enemies.size > 0 && enemies.first().IsAlive())
 			{
@@ -106,7 +93,7 @@ public class BattleTest
 
 	static Array<BattleDroppedItem> DroppedItems()
 	{
-		return OnGame(() -> new Array<BattleDroppedItem>(BattleTest.<Array<BattleDroppedItem>>Get(BattleMap.Instance, "_battleItems")));
+		return OnGame(() -> new Array<BattleDroppedItem>(GameHarness.<Array<BattleDroppedItem>>Field(BattleMap.Instance, "_battleItems")));
 	}
 
 	/** The ids of the items picked up in battle. */
@@ -118,7 +105,7 @@ public class BattleTest
 		Sleep(600);
 		for (BattleDroppedItem item : DroppedItems())
 		{
-			PickedUp.add(Get(item, "_itemId"));
+			PickedUp.add(Field(item, "_itemId"));
 			int[] p = ScreenPointOf(item);
 			if (p != null) Tap(p[0], p[1]);
 		}
@@ -156,7 +143,7 @@ public class BattleTest
 	static <T> T Window(Class<T> type)
 	{
 		return OnGame(() -> {
-			for (Object w : BattleTest.<Array<Object>>Get(UserInterface.Instance, "_windows")) if (type.isInstance(w)) return type.cast(w);
+			for (Object w : GameHarness.<Array<Object>>Field(UserInterface.Instance, "_windows")) if (type.isInstance(w)) return type.cast(w);
 			return null;
 		});
 	}
@@ -164,7 +151,7 @@ public class BattleTest
 	/** Taps a button of a window, found by its field name there. */
 	static void TapButton(Object window, String field)
 	{
-		int[] p = ScreenPointOf(OnGame(() -> BattleTest.<GameSprite>Get(window, field)));
+		int[] p = ScreenPointOf(OnGame(() -> GameHarness.<GameSprite>Field(window, field)));
 		Tap(p[0], p[1]);
 	}
 
@@ -177,7 +164,7 @@ public class BattleTest
 		{
 			if (System.currentTimeMillis() > end) throw new AssertionError("the hero did not fall");
 			// Not once the hero has fallen: the revive window would take the tap.
-			boolean heroTurn = OnGame(() -> (Boolean)Get(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack()
+			boolean heroTurn = OnGame(() -> (Boolean)Field(BattleMap.Instance, "_playerTurn") && GameManager.GetHero().CanAttack()
 					&& GameManager.GetHero().GetStats().GetCurrentHealth() > 0);
 			Array<BattleEntity> enemies = Enemies();
 			int[] p = heroTurn && enemies.size > 0 ? ScreenPointOf(enemies.peek()) : null;

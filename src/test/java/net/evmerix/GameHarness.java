@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -296,6 +297,15 @@ public class GameHarness
 			pressed.invoke(button);
 			return null;
 		});
+	}
+
+	/** Calls the object's method of that name and arity, declared in its class or a superclass. */
+	public static Object Call(Object target, String method, Object... args) throws Exception
+	{
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) { m.setAccessible(true); return m.invoke(target, args); }
+		throw new NoSuchMethodException(method);
 	}
 
 	/** Reads a field of the object (or of its class, for a Class), declared in its class or a superclass. */

@@ -51,7 +51,7 @@ public class InventoryTest
 		// The tutorial item (food, value 20): the heal button uses it and submits invTut1.
 		UIWindowInventorySelect bag = OpenBag();
 		TapSprite(ButtonOf(bag, UIButtonItem.class, Tutorial.TUTORIAL_ITEM_ID));
-		TapSprite(Get(bag, "_healButton"));
+		TapSprite(Field(bag, "_healButton"));
 		assertEquals(25, (int)OnGame(() -> GameManager.GetHero().GetStats().GetCurrentHealth()));
 		assertEquals(0, UserInventoryService.GetItemAmount(Tutorial.TUTORIAL_ITEM_ID));
 		WaitFor("the bag to close", 5, () -> OpenWindow(UIWindowInventorySelect.class) == null);
@@ -61,7 +61,7 @@ public class InventoryTest
 		// The sword: the equip button makes it the hero's weapon.
 		bag = OpenBag();
 		TapSprite(ButtonOf(bag, UIButtonItem.class, 1));
-		TapSprite(Get(bag, "_equipButton"));
+		TapSprite(Field(bag, "_equipButton"));
 		assertEquals(1, LocalData.GetCurrentlyEquippedItemId());
 		assertEquals(1, (int)OnGame(() -> GameManager.GetHero().GetWeapon().itemId));
 		WaitFor("the bag to close", 5, () -> OpenWindow(UIWindowInventorySelect.class) == null);

@@ -58,7 +58,7 @@ public class LevelUpTest
 
 		Sleep(800);
 		TapAwayText();
-		TapSprite(Get(window, "_cancelButton"));
+		TapSprite(Field(window, "_cancelButton"));
 		WaitFor("the window to close", 5, () -> !UIWindowLevelUp.IsActive());
 		WaitFor("the level achievement", 10, () -> CallServer("getAchievementProgress", "{}").replace("\\", "").contains("\"category\":2,\"progress\":2,"));
 	}

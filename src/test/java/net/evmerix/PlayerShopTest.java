@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -131,7 +130,7 @@ public class PlayerShopTest
 		WorkshopMapObject[] computer = new WorkshopMapObject[1];
 		WaitFor("the shop computer", 30, () -> OnGame(() -> {
 			if (!(GameManager.GetCurrentGameMap() instanceof WorkshopMap) || !GameManager.GetCurrentGameMap().ServicesAreReady()) return false;
-			for (MapObject m : PlayerShopTest.<Array<MapObject>>Get(GameManager.GetCurrentGameMap(), "_mapObjects"))
+			for (MapObject m : GameHarness.<Array<MapObject>>Field(GameManager.GetCurrentGameMap(), "_mapObjects"))
 				if (m instanceof WorkshopMapObject && (Boolean)Call(m, "IsComputer")) computer[0] = (WorkshopMapObject)m;
 			return computer[0] != null;
 		}));
@@ -143,7 +142,7 @@ public class PlayerShopTest
 	{
 		Object[] found = new Object[1];
 		WaitFor(type.getSimpleName(), 20, () -> OnGame(() -> {
-			for (UIWindow w : PlayerShopTest.<Array<UIWindow>>Get(UserInterface.Instance, "_windows")) if (type.isInstance(w)) found[0] = w;
+			for (UIWindow w : GameHarness.<Array<UIWindow>>Field(UserInterface.Instance, "_windows")) if (type.isInstance(w)) found[0] = w;
 			return found[0] != null;
 		}));
 		return (T)found[0];
@@ -152,7 +151,7 @@ public class PlayerShopTest
 	static boolean IsOpen(Class<? extends UIWindow> type)
 	{
 		return OnGame(() -> {
-			for (UIWindow w : PlayerShopTest.<Array<UIWindow>>Get(UserInterface.Instance, "_windows")) if (type.isInstance(w)) return true;
+			for (UIWindow w : GameHarness.<Array<UIWindow>>Field(UserInterface.Instance, "_windows")) if (type.isInstance(w)) return true;
 			return false;
 		});
 	}
@@ -162,7 +161,7 @@ public class PlayerShopTest
 	{
 		OnGame(() -> {
 			Point touch = Resources.GetUiTouchPoint();
-			Point at = Get(button, "_touchPosition");
+			Point at = Field(button, "_touchPosition");
 			at.X = touch.X;
 			at.Y = touch.Y;
 			return Call(button, "Pressed");
@@ -174,7 +173,7 @@ public class PlayerShopTest
 	static void TapOn(UIButton button)
 	{
 		int[] at = OnGame(() -> {
-			Point offset = Get(button, "_placementOffset");
+			Point offset = Field(button, "_placementOffset");
 			Rectangle r = button.GetDisplayRectangle();
 			return new int[] {(int)(r.x + offset.X + r.width / 2), (int)(r.y + offset.Y + r.height / 2)};
 		});
@@ -184,28 +183,9 @@ public class PlayerShopTest
 	static <T> T ButtonOf(UIWindow window, Class<T> type)
 	{
 		return OnGame(() -> {
-			for (UIButton b : PlayerShopTest.<Array<UIButton>>Get(window, "_buttons")) if (type.isInstance(b)) return type.cast(b);
+			for (UIButton b : GameHarness.<Array<UIButton>>Field(window, "_buttons")) if (type.isInstance(b)) return type.cast(b);
 			return null;
 		});
-	}
-
-	static Object Call(Object target, String method, Object... args) throws Exception
-	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-			for (Method m : c.getDeclaredMethods())
-				if (m.getName().equals(method) && m.getParameterCount() == args.length) { m.setAccessible(true); return m.invoke(target, args); }
-		throw new NoSuchMethodException(method);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T Get(Object target, String field) throws Exception
-	{
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-		{
-			try { Field f = c.getDeclaredField(field); f.setAccessible(true); return (T)f.get(target); }
-			catch (NoSuchFieldException e) { }
-		}
-		throw new NoSuchFieldException(field);
 	}
 
 	@Test
@@ -216,14 +196,14 @@ public class PlayerShopTest
 		WorkshopMapObject computer = GoHomeToTheComputer();
 		OnGame(() -> Call(computer, "QuickTouched"));
 		UIWindowUserShopBrowser browser = WaitForWindow(UIWindowUserShopBrowser.class);
-		Press(Get(browser, "_sellItemsButton"));
+		Press(Field(browser, "_sellItemsButton"));
 		UIWindowUserShop shop = WaitForWindow(UIWindowUserShop.class);
-		Press(OnGame(() -> PlayerShopTest.<Array<?>>Get(shop, "_itemButtons").get(0)));
+		Press(OnGame(() -> GameHarness.<Array<?>>Field(shop, "_itemButtons").get(0)));
 		UIWindowSellItem sell = WaitForWindow(UIWindowSellItem.class);
 		OnGame(() -> { sell.ItemPressed(ItemLibrary.Items.get(3)); return null; });
-		Press(Get(sell, "_amountPlusButton"));
-		for (int i = 0; i < 30; i++) OnGame(() -> Call(Get(sell, "_pricePlusButton"), "Pressed"));
-		Press(Get(sell, "_sellButton"));
+		Press(Field(sell, "_amountPlusButton"));
+		for (int i = 0; i < 30; i++) OnGame(() -> Call(Field(sell, "_pricePlusButton"), "Pressed"));
+		Press(Field(sell, "_sellButton"));
 		WaitFor("the sale", 20, () -> OnGame(() -> SalesData.MySales.size == 1));
 		String mySales = CallServer("getMySales", "{}");
 		assertTrue(mySales, mySales.contains("\\\"amount\\\":2,\\\"softPrice\\\":16,\\\"forSale\\\":true"));
@@ -242,16 +222,16 @@ public class PlayerShopTest
 		assertFalse(IsOpen(UIWindowUserShopBrowser.class));
 		OnGame(() -> { UIWindowChangeName.EnterPressed(); return null; });
 		UIWindowUserShopBrowser buyerBrowser = WaitForWindow(UIWindowUserShopBrowser.class);
-		WaitFor("the seller's ad", 20, () -> OnGame(() -> PlayerShopTest.<Array<?>>Get(buyerBrowser, "_scrollButtons").size == 1));
+		WaitFor("the seller's ad", 20, () -> OnGame(() -> GameHarness.<Array<?>>Field(buyerBrowser, "_scrollButtons").size == 1));
 		RemoteUserData ad = RemoteUserData.UserAds.get(0);
 		assertEquals("Alice", ad.name);
 		assertEquals(3, ad.itemId);
 
 		// Visiting the seller's workshop opens their sales; 10 gold is short of 16, so the order window offers the rest for a gem.
-		Press(OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(buyerBrowser, "_scrollButtons").get(0)));
+		Press(OnGame(() -> GameHarness.<Array<UIButton>>Field(buyerBrowser, "_scrollButtons").get(0)));
 		UIWindowUserShop theirShop = WaitForWindow(UIWindowUserShop.class);
 		assertTrue(OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && ad.populatedInfo && ad.populatedWorkshop));
-		UIButton sale = OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(theirShop, "_itemButtons").get(0));
+		UIButton sale = OnGame(() -> GameHarness.<Array<UIButton>>Field(theirShop, "_itemButtons").get(0));
 		Press(sale);
 		UIWindowCompleteOrder order = WaitForWindow(UIWindowCompleteOrder.class);
 		TapOn(ButtonOf(order, UIButtonCompleteOrder.class));
@@ -262,10 +242,10 @@ public class PlayerShopTest
 		WaitFor("the local purchase", 20, () -> LocalData.GetSoft() == 0);
 
 		// Friend keeps the seller in bookmarks.udb; Home goes back to the buyer's own workshop.
-		Press(Get(UIInstances.FriendButtonWindow, "_friendButton"));
+		Press(Field(UIInstances.FriendButtonWindow, "_friendButton"));
 		assertTrue(RemoteUserData.Bookmarks.containsKey(ad.ownerId));
 		Press(ButtonOf(UIInstances.HomeButtonWindow, UIButtonHome.class));
-		WaitFor("home", 20, () -> OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && !(Boolean)Get(GameManager.GetCurrentGameMap(), "_localShop") == false));
+		WaitFor("home", 20, () -> OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && !(Boolean)Field(GameManager.GetCurrentGameMap(), "_localShop") == false));
 		OnGame(() -> { LocalData.Save(); RemoteUserData.Bookmarks.clear(); RemoteUserData.LoadBookmarks(); return null; });
 		assertEquals("Alice", RemoteUserData.Bookmarks.get(ad.ownerId).name);
 		StopGame();
@@ -279,9 +259,9 @@ public class PlayerShopTest
 		assertEquals(sellerSoft, LocalData.GetSoft());
 		WorkshopMapObject sellersComputer = GoHomeToTheComputer();
 		OnGame(() -> Call(sellersComputer, "QuickTouched"));
-		Press(Get(WaitForWindow(UIWindowUserShopBrowser.class), "_sellItemsButton"));
+		Press(Field(WaitForWindow(UIWindowUserShopBrowser.class), "_sellItemsButton"));
 		UIWindowUserShop myShop = WaitForWindow(UIWindowUserShop.class);
-		Press(OnGame(() -> PlayerShopTest.<Array<UIButton>>Get(myShop, "_itemButtons").get(1)));
+		Press(OnGame(() -> GameHarness.<Array<UIButton>>Field(myShop, "_itemButtons").get(1)));
 		WaitFor("the claim", 20, () -> LocalData.GetSoft() == sellerSoft + 16);
 		assertEquals(0, SalesData.MySales.size);
 		assertTrue(CallServer("getCurrency", "{}").contains("balance:" + (sellerSoft + 16) + ","));

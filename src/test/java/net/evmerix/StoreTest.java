@@ -42,7 +42,7 @@ public class StoreTest
 	/** Opens the store from the currency window and returns it. */
 	static UIWindowIAP OpenStore()
 	{
-		Press(OnGame(() -> Get(UIInstances.CurrencyWindow, "_iapMenuButton")));
+		Press(OnGame(() -> Field(UIInstances.CurrencyWindow, "_iapMenuButton")));
 		WaitFor("the store", 20, () -> UIInstances.IAPWindow != null);
 		return UIInstances.IAPWindow;
 	}
@@ -51,21 +51,21 @@ public class StoreTest
 	{
 		return OnGame(() -> {
 			Array<String> titles = new Array<String>();
-			for (UIButtonIAP b : StoreTest.<Array<UIButtonIAP>>Products(store)) titles.add(PlayerShopTest.<IapData>Get(b, "_iapData").title);
+			for (UIButtonIAP b : StoreTest.<Array<UIButtonIAP>>Products(store)) titles.add(GameHarness.<IapData>Field(b, "_iapData").title);
 			return titles;
 		});
 	}
 
 	static <T> T Products(UIWindowIAP store) throws Exception
 	{
-		return Get(store, "_productButtons");
+		return Field(store, "_productButtons");
 	}
 
 	static UIButtonIAP Product(UIWindowIAP store, String title)
 	{
 		return OnGame(() -> {
 			for (UIButtonIAP b : StoreTest.<Array<UIButtonIAP>>Products(store))
-				if (PlayerShopTest.<IapData>Get(b, "_iapData").title.equals(title)) return b;
+				if (GameHarness.<IapData>Field(b, "_iapData").title.equals(title)) return b;
 			return null;
 		});
 	}
@@ -86,7 +86,7 @@ public class StoreTest
 		UIButtonIAP bundle = Product(store, "Adventurer Bundle");
 		boolean waiting = OnGame(() -> {
 			Call(bundle, "Pressed");
-			for (UIWindow w : PlayerShopTest.<Array<UIWindow>>Get(UserInterface.Instance, "_queuedItems")) if (w instanceof UIWindowWaiting) return true;
+			for (UIWindow w : GameHarness.<Array<UIWindow>>Field(UserInterface.Instance, "_queuedItems")) if (w instanceof UIWindowWaiting) return true;
 			return false;
 		});
 		assertTrue(waiting);

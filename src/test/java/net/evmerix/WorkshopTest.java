@@ -3,7 +3,6 @@ package net.evmerix;
 import static net.evmerix.GameHarness.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,21 +95,7 @@ public class WorkshopTest
 	/** Calls a map object's own (protected) touch or drag handler, as its input code does. */
 	static void Invoke(Object target, String method, Object... args)
 	{
-		OnGame(() -> {
-			for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
-			{
-				for (Method m : c.getDeclaredMethods())
-				{
-					if (m.getName().equals(method) && m.getParameterCount() == args.length)
-					{
-						m.setAccessible(true);
-						m.invoke(target, args);
-						return null;
-					}
-				}
-			}
-			throw new NoSuchMethodException(method);
-		});
+		OnGame(() -> Call(target, method, args));
 		Frames(5);
 	}
 
