@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import net.evmerix.base.Logger;
 import net.evmerix.data.RecipeLibrary;
+import net.evmerix.data.SalesData;
 import net.evmerix.data.UserWorkshopItemData;
 import net.evmerix.isomap.IsometricMap;
 import net.evmerix.isomap.WorkshopMap;
@@ -68,6 +69,8 @@ public class NetworkManager
 		if (!SettingsService.ReceivedSettings()) SettingsService.GetSettings();
 		if (RecipeLibrary.Recipes.size == 0) GetRecipes();
 		if (Parse.LoggedIn) AchievementService.UpdateAchievementService();
+		// The login's request for the player's own sales is dropped while the sales service is busy.
+		if (Parse.LoggedIn && !SalesData.MySalesPopulated && !SalesService.IsBusy()) SalesService.GetMySales();
 	}
 
 	private static void GetRecipes()
