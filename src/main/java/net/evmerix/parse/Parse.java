@@ -13,7 +13,7 @@ public class Parse
 	 * The REST root that every request is built on, e.g. http://127.0.0.1:1337/1/ (Java system
 	 * property parse.server).
 	 */
-	public static final String Server = System.getProperty("parse.server", Parse.Server + "");
+	public static final String Server = System.getProperty("parse.server", "https://api.parse.com/1/");
 
 	public static boolean LoggedIn;
 	public static boolean EconomyReceived;

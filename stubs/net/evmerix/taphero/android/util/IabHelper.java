@@ -1,6 +1,7 @@
 // Stand-in for the in-app billing helper (IabHelper of Google's billing sample code, which the
 // project does not hold) and the store behind it. It answers unpaid: setup succeeds when the
-// public key is valid base64, an inventory query finds nothing owned and no prices, and a
+// public key is valid base64, an inventory query finds nothing owned and lists each product it is
+// asked about at the catalogue's own price (IapData's), and a
 // purchase flow ends in failure with no Purchase. Replies arrive later on the main thread, as the
 // store's would; a purchase flow ends when its activity result comes back.
 package net.evmerix.taphero.android.util;
@@ -15,6 +16,8 @@ import android.util.Log;
 
 import java.util.Base64;
 import java.util.List;
+
+import net.evmerix.data.IapData;
 
 public class IabHelper {
 	static final int RESULT_OK = 0;
@@ -82,8 +85,12 @@ public class IabHelper {
 					listener.onQueryInventoryFinished(new IabResult(RESULT_ERROR, "Billing is not set up"), null);
 					return;
 				}
-				log("inventory of " + context.getPackageName() + " for " + moreSkus + ": nothing owned, no prices");
-				listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refresh successful."), new Inventory());
+				Inventory inventory = new Inventory();
+				for (IapData iapData : IapData.IapDataLibrary)
+					if (querySkuDetails && moreSkus.contains(iapData.productId))
+						inventory.addSkuDetails(iapData.productId, new SkuDetails(iapData.realPrice));
+				log("inventory of " + context.getPackageName() + " for " + moreSkus + ": nothing owned");
+				listener.onQueryInventoryFinished(new IabResult(RESULT_OK, "Inventory refresh successful."), inventory);
 			}
 		});
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the in-app billing helper's product details (SkuDetails of Google's billing sample
-// code). The stand-in store has no price list, so a query never makes one.
+// code): a product's price as the stand-in store lists it.
 package net.evmerix.taphero.android.util;
 
 public class SkuDetails {

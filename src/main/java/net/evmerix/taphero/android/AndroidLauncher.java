@@ -34,6 +34,7 @@ public class AndroidLauncher extends AndroidApplication {
         // Assigned before initialize, so the components are set by the time CoreLauncher starts.
         ApplicationComponents.Platform = Platforms.Android;
         ApplicationComponents.AdColony= new AndroidAdColonyHelper(this);
+        ApplicationComponents.AppPresageHelper = new AndroidPresageHelper();
         ApplicationComponents.ApplicationGooglePlayHelper = new AndroidGooglePlayHelper();
         ApplicationComponents.ApplicationModulePlayer = new AndroidModulePlayer(this);
         // Billing needs this Activity to launch the purchase flow and to receive its result.

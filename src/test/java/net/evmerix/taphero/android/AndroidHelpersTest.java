@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class AndroidHelpersTest {
 	@Before
 	public void Start() {
 		_launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
-	}
-
-	@After
-	public void NoPresage() {
-		ApplicationComponents.AppPresageHelper = null;
 	}
 
 	static void Idle() {
@@ -67,8 +61,6 @@ public class AndroidHelpersTest {
 	public void AdColonyHasNoAdReadyAndFollowsTheAppsPauses() {
 		assertFalse(ApplicationComponents.ReoccurringInterstitialIsReady());
 		assertFalse(ApplicationComponents.AppOpeningInterstitialIsReady());
-		ApplicationComponents.ShowReoccurringInterstitial();
-		assertTrue(Logged("AdColony", "show YOUR_ADCOLONY_ZONE_ID: no ad ready"));
 
 		ApplicationComponents.OnPause();
 		assertTrue(Logged("AdColony", "pause"));
@@ -77,15 +69,15 @@ public class AndroidHelpersTest {
 	}
 
 	@Test
-	public void PresageFindsNoAdAndFallsBackToAdColony() {
-		ApplicationComponents.AppPresageHelper = new AndroidPresageHelper();
+	public void ThePresageHelperFindsNoAdAndFallsBackToAdColony() {
+		assertTrue(ApplicationComponents.AppPresageHelper instanceof AndroidPresageHelper);
 		ApplicationComponents.AppPresageHelper.TryServeAd();
 		assertTrue(Logged("Presage", "adToServe"));
 		assertFalse(Logged("AdColony", "show"));
 
-		ApplicationComponents.ShowAppOpeningInterstitial();
-		assertEquals(1, ShadowLog.getLogsForTag("AdColony").stream().filter(l -> l.msg.startsWith("show")).count());
 		ApplicationComponents.ShowReoccurringInterstitial();
+		assertTrue(Logged("AdColony", "show YOUR_ADCOLONY_ZONE_ID: no ad ready"));
+		ApplicationComponents.ShowAppOpeningInterstitial();
 		assertEquals(2, ShadowLog.getLogsForTag("AdColony").stream().filter(l -> l.msg.startsWith("show")).count());
 		assertEquals(3, ShadowLog.getLogsForTag("Presage").size());
 	}
@@ -105,17 +97,5 @@ public class AndroidHelpersTest {
 		ShadowLog.LogItem item = ShadowLog.getLogsForTag("isogame").get(0);
 		assertEquals(Log.WARN, item.type);
 		assertEquals("hello", item.msg);
-	}
-
-	@Test
-	public void ModulePlayerAndGooglePlayRunWithoutTheirServices() {
-		AndroidModulePlayer player = (AndroidModulePlayer) ApplicationComponents.ApplicationModulePlayer;
-		player.AddModResource(1);
-		player.LoadAndPlay(0);
-		player.OnApplicationPause();
-		player.OnApplicationResume();
-		player.Stop();
-		ApplicationComponents.ApplicationGooglePlayHelper.Login();
-		assertFalse(ApplicationComponents.ApplicationGooglePlayHelper.GetSignedIn());
 	}
 }

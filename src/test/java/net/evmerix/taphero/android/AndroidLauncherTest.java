@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import net.evmerix.base.CoreLauncher;
+import net.evmerix.parse.Parse;
 import net.evmerix.platform.ApplicationComponents;
 import net.evmerix.platform.Platforms;
 
@@ -52,6 +53,8 @@ public class AndroidLauncherTest {
 		assertTrue(ApplicationComponents.ApplicationLogger instanceof AndroidLogger);
 		assertTrue(ApplicationComponents.NativePopupHelper instanceof AndroidPopupHelper);
 
+		// No parse.server on a device: requests are built on the REST root.
+		assertEquals("https://api.parse.com/1/", Parse.Server);
 		assertTrue(launcher.getApplicationListener() instanceof CoreLauncher);
 		assertSame(launcher, Gdx.app);
 		assertNotEquals(0, launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
