@@ -120,8 +120,9 @@ for _g in _GLYPHS.replace("\n", "|").split("|"):
 
 # ---------------------------------------------------------------- sprite looks
 
-WINDOWS = {  # dark panels so the white, green and red UIText stays readable
-    "textbox.png": (28, 36, 72), "bagbox.png": (70, 44, 24), "craftwindow.png": (24, 60, 40),
+WINDOWS = {  # dark panels so the white, green and red UIText stays readable; textbox is a mid tone, as
+    # achievement descriptions are drawn black on it (UIButtonFame's window)
+    "textbox.png": (72, 104, 164), "bagbox.png": (70, 44, 24), "craftwindow.png": (24, 60, 40),
     "alchemywindow.png": (56, 28, 78), "forgewindow.png": (90, 30, 24), "anvilwindow.png": (52, 56, 62),
     "victorywindow.png": (132, 98, 20), "moneywindow.png": (20, 64, 70), "computer.png": (16, 48, 32),
 }
