@@ -35,8 +35,6 @@ public class AchievementsTest
 	public void Stop() throws Exception
 	{
 		StopGame();
-		// The next test class may start a new user with StartGame(true).
-		FreshProcess();
 	}
 
 	static void WaitForAchievements()

@@ -100,8 +100,6 @@ public class PlayerShopTest
 	public void Stop() throws Exception
 	{
 		StopGame();
-		// The next test class may start a new user with StartGame(true).
-		FreshProcess();
 	}
 
 	/**

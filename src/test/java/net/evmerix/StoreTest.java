@@ -35,8 +35,6 @@ public class StoreTest
 	public void Stop() throws Exception
 	{
 		StopGame();
-		// The next test class may start a new user with StartGame(true).
-		FreshProcess();
 	}
 
 	/** Opens the store from the currency window and returns it. */
