@@ -142,7 +142,7 @@ public class InterpolatingGameSprite extends GameSprite
 				float change = ( diff  *m* GameManager.GetDeltaTime());
 				float moveChange;
 				float absoluteChange = Math.abs(change);
-				if (absoluteChange<1) {
+				if (absoluteChange<1 && change != 0) {
 					moveChange = absoluteChange/change;
 				}
 				else {
@@ -165,7 +165,7 @@ public class InterpolatingGameSprite extends GameSprite
 				float change = ( diff *m* GameManager.GetDeltaTime());
 				float moveChange;
 				float absoluteChange = Math.abs(change);
-				if (absoluteChange<1) {
+				if (absoluteChange<1 && change != 0) {
 					moveChange = absoluteChange/change;
 				}
 				else {
