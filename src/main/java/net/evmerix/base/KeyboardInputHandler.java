@@ -13,7 +13,7 @@ public class KeyboardInputHandler extends InputAdapter
 	{
 		if (ApplicationComponents.Platform == Platforms.iOS
 				&&
-				Character.getNumericValue(character) == -1
+				character == '\b'
 
 				)
 		{
