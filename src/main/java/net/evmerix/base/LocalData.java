@@ -338,7 +338,7 @@ public class LocalData
 					if (sb.length == 2)
 					{
 						if 
-							(IsNumeric(sb[1]))
+							(IsNumeric(sb[1]) && (sb[0].equals("h") || sb[0].equals("s") || sb[0].equals("eq") || sb[0].equals("fg") || sb[0].equals("tn")))
 						{
 
 							if (sb[0].equals("h"))
