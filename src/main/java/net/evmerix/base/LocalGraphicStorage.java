@@ -134,7 +134,7 @@ public class LocalGraphicStorage
 		{
 			if (jsonValue.has("gfxType"))
 			{
-				gfxType = jsonValue.getInt("gfxType");
+				gfxType = jsonValue.getInt("gfxType") - 1;
 			}
 			
 			wasAdded = AddRawImageData(jsonValue.getString("name", ""), jsonValue.get("byteData").asByteArray(), jsonValue.getString("spriteDataJson", ""), jsonValue.getString("netGraphicId", ""), gfxType, needsSaved, id);
@@ -223,11 +223,14 @@ public class LocalGraphicStorage
 								nextId = _skippedIds.get(0) + 1;
 							}
 							
+							rawImage.assignedId = _skippedIds.get(0);
 							_skippedIds.removeIndex(0);
 						}
 						else
 						{
 							SaveGraphicByteFile(_baseFileName + nextId, rawImage);
+							rawImage.assignedId = nextId;
+							_loadedIds.add(nextId);
 							nextId++;
 						}
 					}
@@ -386,7 +389,8 @@ public class LocalGraphicStorage
 		{
 			Logger.Log("retiring unreferenced image data: " + removeSpriteName);
 			DataFactory.RetireSprite(removeSpriteName);
-			_imageData.remove(removeSpriteName);
+			RawImageData removedData = _imageData.remove(removeSpriteName);
+			_imageReferences.removeValue(removedData.name, false);
 		}
 	}
 }
