@@ -81,7 +81,7 @@ public class RenderViewGameSprite extends InterpolatingGameSprite
 		_correctedDisplayRectangle.width = _displayRectangle.width + left + right;
 		_correctedDisplayRectangle.height = _displayRectangle.height + top + bottom;
 		
-		_correctedFrameRectangle.x = textureX - left;
+		_correctedFrameRectangle.x = _flippedHorizontal ? textureX - right : textureX - left;
 		_correctedFrameRectangle.y = textureY - top;
 		_correctedFrameRectangle.width = _frameRectangle.width + left + right;
 		_correctedFrameRectangle.height = _frameRectangle.height + top + bottom;
