@@ -832,6 +832,13 @@ public class Resources {
             Particles.clear();
         }
 
+        if (ParticleEffects != null) {
+            for (ParticleEffect p : ParticleEffects.values()) {
+                p.dispose();
+            }
+            ParticleEffects.clear();
+        }
+
         if (Sounds != null) {
             for (Sound s : Sounds) {
                 s.dispose();
