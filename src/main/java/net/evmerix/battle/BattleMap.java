@@ -288,7 +288,8 @@ public class BattleMap extends IsometricMap {
 
 	private void UpdateItems() {
 		_itemSprite.Update();
-		for (BattleDroppedItem item : _battleItems) {
+		for (int i = _battleItems.size - 1; i > -1; i--) {
+			BattleDroppedItem item = _battleItems.get(i);
 			item.Update();
 			if (item.IsVisible() == false) {
 				_battleItems.removeValue(item, true);
@@ -393,6 +394,7 @@ public class BattleMap extends IsometricMap {
 		_delayTimer = 1;
 		_victoryTime = 0;
 		_battleOver = false;
+		_waitingForItemsToBePickedUp = false;
 		// _hero must be assigned before the energy gauge reads its stats.
 		_hero = GameManager.GetHero();
 		_touchedEnemyLevel = level;
