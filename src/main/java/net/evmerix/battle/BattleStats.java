@@ -93,7 +93,7 @@ public class BattleStats {
 
     public void Stun(int maxTurnsStunned) {
         _stunned = true;
-        _turnsStunned = MathUtils.clamp(_turnsStunned, 1, maxTurnsStunned);
+        _turnsStunned = MathUtils.clamp(1 + (int) (maxTurnsStunned * Resources.Random.nextFloat()), 1, maxTurnsStunned);
     }
 
     public boolean IsStunned() {
