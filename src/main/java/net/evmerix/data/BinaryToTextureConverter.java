@@ -27,6 +27,7 @@ public class BinaryToTextureConverter
 			{
 				Pixmap pixelData = new Pixmap(byteData, 0, byteData.length);
 				Texture texture = new Texture(pixelData);
+				pixelData.dispose();
 				TextureCreated(texture);
 			}
 		});
@@ -46,6 +47,7 @@ public class BinaryToTextureConverter
 				{
 					Pixmap pixelData = new Pixmap(byteData, 0, byteData.length);
 					Texture texture = new Texture(pixelData);
+					pixelData.dispose();
 					TextureCreated(texture);
 					// The name is released only after the callback, so a new request for it is
 					// accepted from then on.
