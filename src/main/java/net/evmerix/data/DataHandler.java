@@ -50,9 +50,8 @@ public class DataHandler {
 	public static String LoadZippedBaseFile(FileHandle file, boolean reversed){
 		if (file.exists()){
 
-			try{
-				GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(file.readBytes()));
-				BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
+			try (GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(file.readBytes()));
+				BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"))){
 				String line;
 				String decompressedData = "";
 
@@ -105,9 +104,8 @@ public class DataHandler {
 			if (ApplicationComponents.Platform == Platforms.iOS){
 				File file = new File(System.getenv("HOME"), "Library/" + fileName);
 
-				try{
-					FileOutputStream fos = new FileOutputStream(file);
-					GZIPOutputStream gzos = new GZIPOutputStream(fos);
+				try (FileOutputStream fos = new FileOutputStream(file);
+					GZIPOutputStream gzos = new GZIPOutputStream(fos)){
 					gzos.write(encoded.getBytes());
 					gzos.finish();
 
@@ -146,9 +144,8 @@ public class DataHandler {
 				encoded = Base64Coder.encodeString(rawData);
 			}
 
-			try{
-				FileOutputStream fos = new FileOutputStream(path);
-				GZIPOutputStream gzos = new GZIPOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(path);
+				GZIPOutputStream gzos = new GZIPOutputStream(fos)){
 				gzos.write(encoded.getBytes());
 				gzos.finish();
 
