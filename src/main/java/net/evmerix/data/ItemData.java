@@ -99,7 +99,7 @@ public class ItemData extends BaseData {
 	
 	public void ParseAdditionalValues(){
 		special = GetAdditionalIntValue("special");
-		specialVal = Math.min(1, GetAdditionalIntValue("specialVal"));
+		specialVal = Math.max(1, GetAdditionalIntValue("specialVal"));
 	}
 	
 	/**
