@@ -27,6 +27,11 @@ public class UserAd {
 	public Array<SalesData> sales = new Array<SalesData>();
 
 	public static Array<UserAd> UserAds = new Array<UserAd>();
+
+	private static String escapeJson(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 	
 	/**
 	 * Handles the same "getLatestAds:success:" response as RemoteUserData and calls the same
@@ -52,7 +57,7 @@ public class UserAd {
 			        int i =0;
 			        for ( JsonValue entry = owner.child; entry != null; entry = entry.next ){
 			        	if(i > 0) userAd.ownerPointerJson+=",";
-			            userAd.ownerPointerJson+="\""+entry.name+"\":\""+entry.asString()+"\"";
+			            userAd.ownerPointerJson+="\""+escapeJson(entry.name)+"\":\""+escapeJson(entry.asString())+"\"";
 			            i++;
 			        }
 			        userAd.ownerPointerJson+="}";
