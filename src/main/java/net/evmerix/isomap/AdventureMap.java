@@ -306,7 +306,12 @@ public class AdventureMap extends IsometricMap
 		}
 		if (dat.mapLinkData != null)
 			for (MapObjectData mapLinkData : dat.mapLinkData)
-				AddMapLinkObject(new MapSwitchMapObject(mapLinkData.targetName, mapLinkData.targetX, mapLinkData.targetY, mapLinkData.direction, mapLinkData.type), mapLinkData.x, mapLinkData.y);
+			{
+				MapObject mapLink = new MapSwitchMapObject(mapLinkData.targetName, mapLinkData.targetX, mapLinkData.targetY, mapLinkData.direction, mapLinkData.type);
+				mapLink.SetOnLocation(mapLinkData.x, mapLinkData.y);
+				_mapObjects.add(mapLink);
+				_mapLinks.add(mapLink);
+			}
 		if (dat.chestData != null)
 			for (MapObjectData chestData : dat.chestData) { AddChest(chestData.x, chestData.y, chestData.animation.get(0), chestData.mirrored); }
 		if (dat.coinData != null)
