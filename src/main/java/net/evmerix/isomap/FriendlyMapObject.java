@@ -89,7 +89,10 @@ public class FriendlyMapObject extends MovingMapObject
 	@Override
 	public void UserInfoPopulated() 
 	{
-		CheckRequireIds();
+		if (_npcData != null)
+		{
+			CheckRequireIds();
+		}
 	}
 	
 	@Override
@@ -462,7 +465,7 @@ public class FriendlyMapObject extends MovingMapObject
 		// Consecutive say commands only queue their text. The last one in a run starts the textbox
 		// and blocks until it finishes.
 		if ((_commands.size <= _currentCommandIndex + 1) || 
-				_commands.size > _currentCommandIndex + 1 && _commands.get(_currentCommandIndex + 1).command.equals("say") == false)
+				_commands.size > _currentCommandIndex + 1 && _commands.get(_currentCommandIndex + 1).command.toLowerCase().equals("say") == false)
 		{
 			UIWindowTextbox.StartQueuedText();
 			_processing = true;
