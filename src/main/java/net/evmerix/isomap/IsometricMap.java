@@ -250,7 +250,7 @@ public class IsometricMap extends GameMap implements NetworkListener {
         _tileData = new int[_width][_length][_height];
 
         if (dat.bgColor != null) {
-            _bgColor = dat.bgColor;
+            _bgColor = new Color(dat.bgColor);
         } else {
             // A fresh copy, because SetBgColor edits _bgColor in place and must not change the
             // shared BLACK constant.
@@ -578,7 +578,7 @@ public class IsometricMap extends GameMap implements NetworkListener {
     public static boolean QueueObject(MapObject obj, int x, int y, boolean useWalkable) {
         boolean queued = true;
 
-        if (_instance != null && useWalkable && IsLocationOccupied(x, y, obj.GetMapObjectSize())) {
+        if (_instance == null || (useWalkable && IsLocationOccupied(x, y, obj.GetMapObjectSize()))) {
             queued = false;
         } else {
             _instance._objectQueue.add(obj);
@@ -864,7 +864,7 @@ public class IsometricMap extends GameMap implements NetworkListener {
     }
 
     public static MapObject GetMapObjectOnNode(int tx, int ty) {
-        return GetMapObjectOnNode(tx, ty, _instance._mapObjects);
+        return _instance != null ? GetMapObjectOnNode(tx, ty, _instance._mapObjects) : null;
     }
 
     public static void TryClearMap(int width, int length, int height, int defaultTile) {
