@@ -118,6 +118,7 @@ public class ItemContainerMapObject extends MapObject
 		if ( _open && _currentlyOpenedContainer == this )
 		{
 			_currentlyOpenedContainer = null;
+			_openTimer = 0;
 			_currentAnimation = new int[]{_currentAnimation[0] - 1};
 		}
 		_open = false;
