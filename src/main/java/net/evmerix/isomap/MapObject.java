@@ -307,6 +307,10 @@ public class MapObject extends InterpolatingGameSprite implements NetworkListene
 		_currentlySelectedMapObject = null;
 		HideRotateButton();
 		HideConfirmButton();
+		if ( _currentlyDragging )
+		{
+			FinishedDragging();
+		}
 	}
 
 	protected void QuickTouched()
