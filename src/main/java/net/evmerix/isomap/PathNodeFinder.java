@@ -139,10 +139,10 @@ public class PathNodeFinder {
 	{
 		// Returns the first neighbour the last search reached, checked in the order +x, -x, -y,
 		// +y; returns null if none.
-		if (x < _nodes.length-2 && _sharedPath.contains(_nodes[x+1][y], true)) { return _nodes[x+1][y]; }
+		if (x < _nodes.length-1 && _sharedPath.contains(_nodes[x+1][y], true)) { return _nodes[x+1][y]; }
 		if (x > 0 && _sharedPath.contains(_nodes[x-1][y], true)) { return _nodes[x-1][y]; }
 		if ( y > 0 &&  _sharedPath.contains(_nodes[x][y-1], true)) { return _nodes[x][y-1]; }
-		if (y < _nodes[0].length-2 && _sharedPath.contains(_nodes[x][y+1], true)) { return _nodes[x][y+1]; }
+		if (y < _nodes[0].length-1 && _sharedPath.contains(_nodes[x][y+1], true)) { return _nodes[x][y+1]; }
 		
 		return null;
 	}
