@@ -29,6 +29,7 @@ import net.evmerix.data.SalesData;
 import net.evmerix.isomap.IsometricMap;
 import net.evmerix.isomap.WorkshopMap;
 import net.evmerix.isomapobject.MapObject;
+import net.evmerix.isomapobject.ObstacleMapObject;
 import net.evmerix.isomapobject.WorkshopMapObject;
 import net.evmerix.parse.Parse;
 import net.evmerix.parse.SalesService;
@@ -246,6 +247,10 @@ public class PlayerShopTest
 		WaitFor("home", 20, () -> OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && !(Boolean)Field(GameManager.GetCurrentGameMap(), "_localShop") == false));
 		OnGame(() -> { LocalData.Save(); RemoteUserData.Bookmarks.clear(); RemoteUserData.LoadBookmarks(); return null; });
 		assertEquals("Alice", RemoteUserData.Bookmarks.get(ad.ownerId).name);
+		// Visited again from the ad, whose data is all here now: the seller's unpaid bill stands at 3,2.
+		OnGame(() -> { GameManager.QueueWorkshopVisit(ad); return null; });
+		WaitFor("the seller's workshop again", 20, () -> OnGame(() -> GameManager.GetCurrentGameMap() instanceof WorkshopMap && !(Boolean)Field(GameManager.GetCurrentGameMap(), "_localShop")));
+		assertTrue(OnGame(() -> IsometricMap.GetMapObjectOnNode(3, 2)) instanceof ObstacleMapObject);
 		StopGame();
 
 		// Back as the seller: the sold sale waits at the computer and a tap claims its coins.

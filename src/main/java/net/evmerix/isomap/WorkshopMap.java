@@ -78,12 +78,12 @@ public class WorkshopMap extends IsometricMap {
     public void GenerateFriendShop(RemoteUserData userData) {
         _instance = this;
         _localShop = false;
-        GenerateWorkshop();
         _userAdData = userData;
+        GenerateWorkshop();
 
-        // Friend items are placed only when their workshop data has already arrived. Otherwise
-        // `ServicesAreReady` fetches it and places them.
-        if (_userAdData.populatedWorkshop) {
+        // Friend items are placed only when their info and workshop data have already arrived.
+        // Otherwise `ServicesAreReady` fetches them and places them.
+        if (_userAdData.populatedInfo && _userAdData.populatedWorkshop) {
             UIWindowItemFlyer.SetTitle(_userAdData.name + "'s\nworkshop");
             AddUserWorkshopItems(_userAdData.UserWorkshopItems);
             AddWorkshopSpecialItems();
@@ -144,7 +144,7 @@ public class WorkshopMap extends IsometricMap {
             } else {
                 place = false;
             }
-        } else if (_userAdData != null && !_userAdData.workshopProgress.contains(ObstacleMapObject.GetObstacleId(mapObjectData), false)) {
+        } else if (_userAdData != null && _userAdData.workshopProgress != null && !_userAdData.workshopProgress.contains(ObstacleMapObject.GetObstacleId(mapObjectData), false)) {
             place = true;
         } else {
             place = false;
@@ -171,7 +171,7 @@ public class WorkshopMap extends IsometricMap {
 
     @Override
     public void UserOutfitUpdated() {
-        if (_playerSprite != null) {
+        if (_localShop && _playerSprite != null) {
             _playerSprite.SetOutfit(LocalData.Outfit);
         }
     }
