@@ -389,9 +389,10 @@ public class WorkshopMapObject extends MapObject
                 if (_claimableReceipts.size > 0)
                 {
                     ReceiptData receipt = _claimableReceipts.get(0);
-                    int iconId = ItemLibrary.Items.get(receipt.itemReward).iconId;
+                    ItemData rewardItem = ItemLibrary.Items.get(receipt.itemReward);
                     Point p = Resources.GetUiTouchPoint();
-                    UIWindowItemFlyer.SpawnItem(iconId, p.X, p.Y);
+                    if (rewardItem != null)
+                        UIWindowItemFlyer.SpawnItem(rewardItem.iconId, p.X, p.Y);
                     UserCraftingService.MakeClaimRequest(receipt.objectId);
                     // The receipt is removed and the lists rebuilt at once, without waiting for
                     // the claim request to answer.
