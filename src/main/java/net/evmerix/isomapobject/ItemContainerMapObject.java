@@ -143,6 +143,7 @@ public class ItemContainerMapObject extends MapObject {
 		_currentlyOpenedContainer = this;
 		ItemData prize = ItemLibrary.GetRandomRewardForLevel(_level);
 		_selectedPrize = prize;
+		_openTimer = 0f;
 		if (prize != null) {
 			StartPulse();
 			
