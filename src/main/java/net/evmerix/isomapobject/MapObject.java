@@ -339,6 +339,7 @@ public class MapObject extends InterpolatingGameSprite implements NetworkListene
 						} else {
 							// The previously selected object is told first that it lost selection.
 							_currentlySelectedMapObject.Deselected(false);
+							_currentlySelectedMapObject = this;
 							_touchedTime = TimeUtils.millis();
 							JustTouched();
 						}
