@@ -201,7 +201,7 @@ public class MovingMapObject extends MapObject {
 
 		if (_currentPath.size > 0 && _targetNode == null) {
 			
-			StartedWalking();
+			// The walk-start hook fires once per walk, from StartMovingOnPath.
 			
 			// Walk towards next point
 			_targetNode = _currentPath.get(0);
