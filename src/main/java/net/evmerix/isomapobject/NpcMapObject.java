@@ -89,7 +89,9 @@ public class NpcMapObject extends MovingMapObject {
 	
 	@Override
 	public void UserInfoPopulated() {
-		CheckRequireIds();
+		if (_npcData != null) {
+			CheckRequireIds();
+		}
 	}
 	
 	@Override
@@ -434,7 +436,7 @@ public class NpcMapObject extends MovingMapObject {
 		
 		// In a run of consecutive say commands, each line is queued, and only the last one starts
 		// the text and blocks.
-		if (_commands.size <= _currentCommandIndex + 1 || (_commands.size > _currentCommandIndex + 1 && !_commands.get(_currentCommandIndex + 1).command.equals("say"))) {
+		if (_commands.size <= _currentCommandIndex + 1 || (_commands.size > _currentCommandIndex + 1 && !_commands.get(_currentCommandIndex + 1).command.equalsIgnoreCase("say"))) {
 			UIWindowTextbox.StartQueuedText();
 		
 			_processing = true;
