@@ -92,6 +92,14 @@ public class GameHarness
 		Alerts.clear();
 		// As the new game will; until then waits see no flags of the last game.
 		Parse.Reset();
+		// A new process holds no map object selected in the last game.
+		try
+		{
+			java.lang.reflect.Field selected = net.evmerix.isomapobject.MapObject.class.getDeclaredField("_currentlySelectedMapObject");
+			selected.setAccessible(true);
+			selected.set(null, null);
+		}
+		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
 		ApplicationComponents.Platform = Platforms.Desktop;
 		ApplicationComponents.ApplicationBusiness = new DesktopBusiness();
 		ApplicationComponents.NativePopupHelper = new NativePopup()

@@ -148,6 +148,9 @@ public class WorkshopTest
 		WorkshopMapObject pot = BuyCard(1, MapObjectSize.Single);
 		WaitFor("the pot bought", 10, () -> UserWorkshopLibrary.GetAmountOwned("wsPotionPt") == 1 && !pot.IsWaiting());
 		assertTrue(Workshop().contains("wsPotionPt"));
+		// Bought and shown where it was dragged to.
+		assertTrue(Workshop().contains("\\\"workshopItemId\\\":\\\"wsPotionPt\\\",\\\"location\\\":[2,7,0]"));
+		assertSame(pot, At(2, 7));
 		// The tutorial's first part is done with the pot.
 		assertTrue(CallServer("getMyUserInfo", "{}").contains("ws1-tut"));
 

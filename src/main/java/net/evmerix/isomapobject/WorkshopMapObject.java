@@ -442,9 +442,11 @@ public class WorkshopMapObject extends MapObject {
 						ReceiptData receiptData = _claimableReceipts.get(0);
 						// The receipt is removed and the lists rebuilt locally before the server
 						// answers the claim.
-						int itemId = ItemLibrary.Items.get(receiptData.itemReward).iconId;
+						ItemData rewardData = ItemLibrary.Items.get(receiptData.itemReward);
 						Point p = Resources.GetUiTouchPoint();
-						UIWindowItemFlyer.SpawnItem(itemId, p.X, p.Y);
+						if (rewardData != null) {
+							UIWindowItemFlyer.SpawnItem(rewardData.iconId, p.X, p.Y);
+						}
 						UserCraftingService.MakeClaimRequest(receiptData.objectId);
 						ReceiptData.RemoveReceipt(receiptData);
 						SetupClaimableItems();
@@ -655,15 +657,16 @@ public class WorkshopMapObject extends MapObject {
 						FinishedDragging();
 					}
 				} else {
-					// The preview snaps back while the buy request is pending.
+					// The preview stays on the chosen tile while the buy request is pending.
 					// BuyWorkshopItemSuccess or BuyWorkshopItemFailed completes it, and
 					// _awaitingServerConfirmation blocks dragging until then.
-					SetRotation(_originalRotation);
-					SetOnLocation(_originalPosition.X, _originalPosition.Y);
+					_originalPosition.X = MathUtils.floor(_gamePosition.x);
+					_originalPosition.Y = MathUtils.floor(_gamePosition.y);
+					_originalRotation = _mapObjectRotation;
 					IsometricMap.SetLocationOccupation(_originalPosition.X, _originalPosition.Y, _mapObjectSize, true);
 					_awaitingServerConfirmation = true;
 
-					UserWorkshopService.BuyWorkshopItem(_workshopItemData, MathUtils.floor(_gamePosition.x), MathUtils.floor(_gamePosition.y),
+					UserWorkshopService.BuyWorkshopItem(_workshopItemData, _originalPosition.X, _originalPosition.Y,
 							_mapObjectRotation);
 					if (!Tutorial.WorkshopTutorialPart1Complete()) {
 						UserInfoService.SubmitUserProgressId("ws1-tut");
