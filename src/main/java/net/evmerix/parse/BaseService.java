@@ -11,7 +11,7 @@ import net.evmerix.base.LocalData;
  */
 public abstract class BaseService implements Net.HttpResponseListener
 {
-	protected boolean _busy;
+	protected volatile boolean _busy;
 	
 	public void Update() { }
 	
