@@ -49,7 +49,7 @@ public class GraphicsService extends BaseService
 	/**
 	 * Updates the graphics service.
 	 */
-	public static void UpdateGraphicService()
+	public static synchronized void UpdateGraphicService()
 	{
 		if(Parse.GraphicsServiceInstance != null)
 		{
@@ -130,8 +130,11 @@ public class GraphicsService extends BaseService
 					@Override protected void HasResultArray()
 					{
 						// Clear graphic data library.
-						_netGraphicData = new Array<NetGraphicData>();
-						_netGraphicsRetrieved = new Array<NetGraphicData>();
+						synchronized(GraphicsService.class)
+						{
+							_netGraphicData = new Array<NetGraphicData>();
+							_netGraphicsRetrieved = new Array<NetGraphicData>();
+						}
 					}
 
 					@Override protected void ParseEntry(JsonValue entryValue)
@@ -144,7 +147,10 @@ public class GraphicsService extends BaseService
 						graphicData.graphicId = entryValue.getString("graphicId");
 						graphicData.description = entryValue.getString("description");
 						graphicData.spriteDataJson = entryValue.getString("spriteDataJson");
-						_netGraphicData.add(graphicData);
+						synchronized(GraphicsService.class)
+						{
+							_netGraphicData.add(graphicData);
+						}
 						
 						LocalGraphicStorage.UpdateExistingSpriteData(graphicData);
 					}
@@ -152,26 +158,33 @@ public class GraphicsService extends BaseService
 					@Override protected void FinishedParsingArray()
 					{
 						// A copy of the retrieved graphics is kept to enable retired sprite detection.
-						_netGraphicsRetrieved.addAll(_netGraphicData);
-						
-						Parse.GraphicDataReceived = true;
+						synchronized(GraphicsService.class)
+						{
+							_netGraphicsRetrieved.addAll(_netGraphicData);
+							
+							Parse.GraphicDataReceived = true;
+						}
 					}
 				};
 			}
 			else
 			{
 				// Store graphic.
-				if(_graphicInRetrieval != null && _netGraphicData.contains(_graphicInRetrieval, true))
+				byte[] imageData = httpResponse.getResult();
+				synchronized(GraphicsService.class)
 				{
-					Logger.Log("successfully retrieved graphic: " + _graphicInRetrieval.imgUrl);
-					
-					// Store image.
-					_netGraphicData.removeValue(_graphicInRetrieval, true);
-					LocalGraphicStorage.AddRawImageData(_graphicInRetrieval, httpResponse.getResult(), -1);
-					_graphicInRetrieval = null;
-					
-					// Save graphic storage.
-					LocalGraphicStorage.Save();
+					if(_graphicInRetrieval != null && _netGraphicData.contains(_graphicInRetrieval, true))
+					{
+						Logger.Log("successfully retrieved graphic: " + _graphicInRetrieval.imgUrl);
+						
+						// Store image.
+						_netGraphicData.removeValue(_graphicInRetrieval, true);
+						LocalGraphicStorage.AddRawImageData(_graphicInRetrieval, imageData, -1);
+						_graphicInRetrieval = null;
+						
+						// Save graphic storage.
+						LocalGraphicStorage.Save();
+					}
 				}
 			}
 		}
@@ -186,7 +199,10 @@ public class GraphicsService extends BaseService
 				if(statusCode == 403)
 				{
 					Logger.Log("access denied to net graphic: " + _graphicInRetrieval.imgUrl);
-					_netGraphicData.removeValue(_graphicInRetrieval, true);
+					synchronized(GraphicsService.class)
+					{
+						_netGraphicData.removeValue(_graphicInRetrieval, true);
+					}
 				}
 			}
 			_graphicInRetrieval = null;
