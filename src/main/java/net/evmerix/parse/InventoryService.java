@@ -112,12 +112,16 @@ public class InventoryService implements Net.HttpResponseListener
 		Logger.Log("item request received: " + statusCode);
 		String resultJson = httpResponse.getResultAsString();
 		Logger.Log(resultJson);
-		// A non-200 status leaves the retry state unchanged and only clears _busy.
+		// A non-200 status schedules a retry, as a failure does.
 		if(statusCode == 200)
 		{
 			ItemLibrary.ParseItems(resultJson);
 			_itemsReceived = true;
 			_autoRetry = false;
+		}
+		else
+		{
+			Retry();
 		}
 		_busy = false;
 	}
