@@ -11,6 +11,7 @@ import net.evmerix.base.LocalData;
 import net.evmerix.isomap.IsometricMap;
 import net.evmerix.isomapobject.MapObject;
 import net.evmerix.isomapobject.WorkshopMapObject;
+import net.evmerix.parse.UserCraftingService;
 import net.evmerix.parse.UserInventoryService;
 import net.evmerix.parse.UserWorkshopService;
 
@@ -73,6 +74,10 @@ public class CraftingTest
 		Tap(PLUS_X, PLUS_Y);
 		WaitFor("the new slot", 10, () -> Workshop().contains("\\\"workshopItemId\\\":\\\"wsPotionPt\\\",\\\"location\\\":[2,7,0],\\\"queueSize\\\":3"));
 		assertTrue(CallServer("getCurrency", "{}").contains("balance:0,5,"));
+
+		// A refused claim (nothing is due) does not hold up the order queued behind it.
+		OnGame(() -> { UserCraftingService.MakeClaimRequest("none"); UserCraftingService.CraftWithGems(2, pot.GetObjectId()); return null; });
+		WaitFor("the order after a refused claim", 10, () -> Receipts().contains("\\\"itemReward\\\":31"));
 	}
 
 	@Test

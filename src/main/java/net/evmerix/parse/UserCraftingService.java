@@ -164,6 +164,7 @@ private class CraftQueueObject
     public void ResponseFailed(String resultString) {
         Logger.Log("Crafting request failed due to internet connection!");
         UserInterface.UpdateNetworkStatus("Crafting request failed due to internet connection!");
+        ProcessQueue();
     }
 
     @Override
@@ -189,6 +190,7 @@ private class CraftQueueObject
         } else {
            Logger.Log("unhandled crafting response : " + resultString);
         }
+        ProcessQueue();
     }
 
     private void ParseCraftSuccess(String resultString)
