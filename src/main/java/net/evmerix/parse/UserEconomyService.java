@@ -79,26 +79,28 @@ public class UserEconomyService implements Net.HttpResponseListener
 
     public static void PickupSoft(int amount)
     {
-        if (amount > 0) _uncommittedSoftCurrency += amount;
+        if (amount > 0) synchronized (UserEconomyService.class) { _uncommittedSoftCurrency += amount; }
     }
 
     public static void PickupHard(int amount)
     {
-        if (amount > 0) _uncommittedHardCurrency += amount;
+        if (amount > 0) synchronized (UserEconomyService.class) { _uncommittedHardCurrency += amount; }
     }
 
     public static void SpendHard(int amount)
     {
         if (!IsBusy() && amount > 0) {
-            if (_uncommittedHardCurrency >= amount) {
-                _uncommittedHardCurrency -= amount;
-                // The caller has already taken the gems off the local balance.
-                UIWindowCurrency.UpdateCurrencies();
-            } else {
-                int i = amount - _uncommittedHardCurrency;
-                // The uncommitted gems pay the rest, so they are no longer committed later.
-                _uncommittedHardCurrency = 0;
-                Parse.UserEconomyServiceInstance.SpendHardCurrency(i);
+            synchronized (UserEconomyService.class) {
+                if (_uncommittedHardCurrency >= amount) {
+                    _uncommittedHardCurrency -= amount;
+                    // The caller has already taken the gems off the local balance.
+                    UIWindowCurrency.UpdateCurrencies();
+                } else {
+                    int i = amount - _uncommittedHardCurrency;
+                    // The uncommitted gems pay the rest, so they are no longer committed later.
+                    _uncommittedHardCurrency = 0;
+                    Parse.UserEconomyServiceInstance.SpendHardCurrency(i);
+                }
             }
         }
     }
@@ -125,7 +127,7 @@ public class UserEconomyService implements Net.HttpResponseListener
 
     public static void EarnXp(int amount)
     {
-        if (amount > 0) _uncommittedXp += amount;
+        if (amount > 0) synchronized (UserEconomyService.class) { _uncommittedXp += amount; }
     }
 
     public static void GetEconomy()
@@ -288,12 +290,14 @@ public class UserEconomyService implements Net.HttpResponseListener
 
             } else if (result.contains("currency:success:commit:")) {
                 ParseUserBalance(result);
-                _uncommittedSoftCurrency -= _amountSoftCommitted;
-                _uncommittedHardCurrency -= _amountHardCommitted;
-                _uncommittedXp -= _amountXpCommitted;
-                _amountSoftCommitted = 0;
-                _amountHardCommitted = 0;
-                _amountXpCommitted = 0;
+                synchronized (UserEconomyService.class) {
+                    _uncommittedSoftCurrency -= _amountSoftCommitted;
+                    _uncommittedHardCurrency -= _amountHardCommitted;
+                    _uncommittedXp -= _amountXpCommitted;
+                    _amountSoftCommitted = 0;
+                    _amountHardCommitted = 0;
+                    _amountXpCommitted = 0;
+                }
 
             } else if (result.contains("spendHard:success:hard:")) {
                 ParseSpendHard(result);
