@@ -137,7 +137,7 @@ public class UserInfoService extends BaseService
 
     public static void SubmitGeneratorId(String generatorId)
     {
-        if (!(LocalData.ProgressIds.contains(generatorId, false)))
+        if (!(LocalData.GeneratorIds.contains(generatorId, false)))
         {
             if (!IsBusy())
             {
