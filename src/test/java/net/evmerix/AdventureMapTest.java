@@ -105,7 +105,8 @@ public class AdventureMapTest
 		WaitFor("the prize", 10, () -> !CallServer("getUserInventory", "{}").endsWith("success:\"}"));
 		String[] prize = CallServer("getUserInventory", "{}").replaceAll(".*success:([0-9:]*).*", "$1").split(":");
 		assertEquals("1", prize[1]);
-		assertEquals(1, UserInventoryService.GetItemAmount(Integer.parseInt(prize[0])));
+		// The reply is applied on the game thread, after the server has it.
+		WaitFor("the prize in the bag", 5, () -> UserInventoryService.GetItemAmount(Integer.parseInt(prize[0])) == 1);
 	}
 
 	@Test

@@ -215,22 +215,40 @@ public class UserInventoryService implements Net.HttpResponseListener
                 {
                     // Set before parsing so Update stops polling even if the body yields no items.
                     _inventoryReceived = true;
-                    ParseUserInventory(result);
-                    NetworkManager.UserInventoryReceived();
+                    Gdx.app.postRunnable(new Runnable()
+                    {
+                        public void run()
+                        {
+                            ParseUserInventory(result);
+                            NetworkManager.UserInventoryReceived();
+                        }
+                    });
                 } else
                 {
                     if (result.contains("gainItem:success:"))
                     {
                         Logger.Log("result: " + result);
-                        ParseNewUserItemAmount(result, true);
-                        NetworkManager.UserItemReceived();
+                        Gdx.app.postRunnable(new Runnable()
+                        {
+                            public void run()
+                            {
+                                ParseNewUserItemAmount(result, true);
+                                NetworkManager.UserItemReceived();
+                            }
+                        });
                     } else
                     {
                         if (result.contains("useItem:success:"))
                         {
                             Logger.Log("result: " + result);
-                            ParseNewUserItemAmount(result, false);
-                            NetworkManager.UserUsedItemReceived();
+                            Gdx.app.postRunnable(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    ParseNewUserItemAmount(result, false);
+                                    NetworkManager.UserUsedItemReceived();
+                                }
+                            });
                         }
                     }
                 }
