@@ -18,11 +18,11 @@ import net.evmerix.ui.UserInterface;
  */
 public class UserLoginService implements Net.HttpResponseListener
 {	
-	private static boolean _busy = false;
-	private static boolean _autoRetry = false;
-	private static boolean _makingTokenRequest = false;
-	private static int _autoAttempts = 0;
-	private static float _retryCooldown = 0;
+	private static volatile boolean _busy = false;
+	private static volatile boolean _autoRetry = false;
+	private static volatile boolean _makingTokenRequest = false;
+	private static volatile int _autoAttempts = 0;
+	private static volatile float _retryCooldown = 0;
 	
 	static
 	{
