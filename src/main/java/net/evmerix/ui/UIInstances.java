@@ -70,6 +70,7 @@ public class UIInstances {
 		ExitMapWindow = null;
 		HealthbarWindow = null;
 		HealButtonWindow = null;
+		FriendButtonWindow = null;
 		LevelUpWindow = null;
 		LoadingWindow = null;
 		OptionsWindow = null;
