@@ -140,7 +140,6 @@ public class UIText extends RenderViewGameSprite {
 			for(int i = 0; i < _splitStrings.length; i++) {
 				_glyphLayout.setText(_font, _splitStrings[i]);
 				width = (int)Math.max(width, _glyphLayout.width);
-				height += _glyphLayout.height;
 				_lineOffset[i] = (int)(width - _glyphLayout.width) / 2;
 			}
 
