@@ -163,7 +163,7 @@ public class UIButtonUserItemSale extends UIButton{
 
 	protected void Pressed(){	
 		if(PressIsValid()) {
-			if(_salesData != null) { //See if this sale is local to the player
+			if(_salesData != null && (_salesData.local || ItemLibrary.Items.containsKey(_salesData.itemId))) { //See if this sale is local to the player
 				if(_salesData.local) {
 					//The player selected one of their own sales in the sale shop
 					//If the item has been sold, then claim the sale for the player
