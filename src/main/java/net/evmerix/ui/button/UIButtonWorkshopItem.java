@@ -238,8 +238,8 @@ public class UIButtonWorkshopItem extends UIButton{
 		// A press needs a parent window, since placement closes it.
 		if(_parentWindow != null && _itemData != null && PressIsValid()) {
 			if(_available) {
-				// Stored items of type above 0 are placed without checking coins.
-				if(_itemData.type > 0 && UserWorkshopLibrary.GetStoredAmount(_itemData.objectId) > 0) {
+				// Stored items of type 0 or above are placed without checking coins.
+				if(_itemData.type >= 0 && UserWorkshopLibrary.GetStoredAmount(_itemData.objectId) > 0) {
 					//Place the already collected item
 					StartPlacingItem();
 				} else if(LocalData.GetSoft() >= _itemData.softCost) {
