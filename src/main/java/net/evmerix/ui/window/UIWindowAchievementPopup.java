@@ -16,6 +16,7 @@ public class UIWindowAchievementPopup extends UIWindow {
 
 	private static final int _displayCooldown = 2000;
 	private static Array<AchievementData> _queuedAchievementData = new Array<AchievementData>();
+	private static long _lastDisplayEndTime;
 	private UIButtonFame _fameButton;
 	private long _nextDisplayTime;
 	
@@ -29,6 +30,7 @@ public class UIWindowAchievementPopup extends UIWindow {
 		this._fameButton.Populate(data);
 		this.SetTargetPosition(Resources.UiScreenSize.X / 2 - 402, 0);
 		this._nextDisplayTime = TimeUtils.millis() + _displayCooldown;
+		_lastDisplayEndTime = this._nextDisplayTime;
 		this._removeAfterFade = true;
 		Resources.PlaySound("drumding01.snd");
 		Resources.PlaySound("achievement.snd");
@@ -51,7 +53,7 @@ public class UIWindowAchievementPopup extends UIWindow {
 	}
 	
 	public static void QueueAchievement(AchievementData achievementData){
-		boolean waitForTutorial = (TimeUtils.millis() < _displayCooldown);
+		boolean waitForTutorial = (TimeUtils.millis() < _lastDisplayEndTime);
 		if (waitForTutorial){
 			_queuedAchievementData.add(achievementData);
 		}
