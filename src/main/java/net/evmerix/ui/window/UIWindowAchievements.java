@@ -24,6 +24,7 @@ public class UIWindowAchievements extends UIWindowScrollable {
 	private static int _y = 40;
 	
 	private UIText _titleText;
+	private Array<UIButtonFame> _achievementButtons = new Array<UIButtonFame>();
 	
 	
 	public UIWindowAchievements() {
@@ -152,6 +153,10 @@ public class UIWindowAchievements extends UIWindowScrollable {
 		int x = _x + 40;
 		this._scrollX = x;
 		int space = 205;
+		for (UIButtonFame oldButton : _achievementButtons){
+			this.RemoveElement(oldButton);
+		}
+		_achievementButtons.clear();
 		this._scrollButtons.clear();
 		
 		Array<AchievementData> achievementList = GetSortedAchievementArray();
@@ -167,6 +172,7 @@ public class UIWindowAchievements extends UIWindowScrollable {
 			button.SetViewPort(_x, _y, 300, 300);
 			this.AddElement(button);
 			this._scrollButtons.add(button);
+			_achievementButtons.add(button);
 			y += space;
 			count ++;
 		}
