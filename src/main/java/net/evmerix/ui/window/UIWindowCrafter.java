@@ -104,6 +104,7 @@ public class UIWindowCrafter extends UIWindow
 		_sprites.clear();
 		
 		_craftingItems = new Array<UIButtonCraftItem>();
+		_hoveredItem = null;
 		
 		_itemQueue = new Array<InterpolatingGameSprite>();
 		_queuedItems = new Array<InterpolatingGameSprite>();
@@ -369,7 +370,18 @@ public class UIWindowCrafter extends UIWindow
 		int startX = (Resources.UiScreenSize.X / 2) - (Resources.UiScreenSize.X / 4);
 		int startY = 60;
 		int h = 300;
-		int w = _windowWidth1;
+		// The recipes fill two rows, in as many columns as they need.
+		int recipeCount = 0;
+		for(RecipeData recipe : RecipeLibrary.Recipes)
+		{
+			if(ItemLibrary.Items.containsKey(recipe.itemReward) && ItemLibrary.Items.get(recipe.itemReward).level <= Experience.GetCurrentLevel()
+					&& recipe.workshopObjectId.equals(_itemData.workshopItemId))
+			{
+				recipeCount++;
+			}
+		}
+		int columns = Math.max(2, (recipeCount + 1) / 2);
+		int w = Math.max(_windowWidth1, 20 + columns * 140);
 		
 		if(_itemData.queueSize > 0)
 		{
@@ -446,10 +458,10 @@ public class UIWindowCrafter extends UIWindow
         		
         		int w2 = 120;
             	int h2 = 120;
-            	// Items fill two columns. Each cell step is 140 px (120 plus 20 padding) both
-            	// across and down.
-            	int xPos = startX + paddingH + (itemCount % 2) * (w2 + paddingH);
-            	int yPos = startY + paddingV + (((itemCount/2) % 2)) * (h2 + paddingH);
+            	// Items fill the columns row by row. Each cell step is 140 px (120 plus 20 padding)
+            	// both across and down.
+            	int xPos = startX + paddingH + (itemCount % columns) * (w2 + paddingH);
+            	int yPos = startY + paddingV + (itemCount / columns) * (h2 + paddingH);
             	
             	UIButtonCraftItem recipeButton = new UIButtonCraftItem(this, xPos, yPos);
             	recipeButton.Populate(recipe, _itemData);
