@@ -511,6 +511,7 @@ public class UIWindowCustomizeCharacter extends UIWindow
 		// Reset here, then recomputed from the outfit by SetHatSprites.
 		_currentHatSpriteIndex = 0;
 		SetHeadSprites();
+		SetFaceSprites();
 		SetBodySprites();		
 		SetHatSprites();	
 		SetHairSprites();
