@@ -30,13 +30,14 @@ import net.evmerix.ui.window.UIWindowEditMap;
  */
 public class MapEditorTest
 {
-	static final File SAVED = new File("map/edit-test.zmap");
+	static final File SAVED = new File("map/edit-test.zmap"), OTHER = new File("map/other-test.zmap");
 
 	@After
 	public void Stop()
 	{
 		StopGame();
 		SAVED.delete();
+		OTHER.delete();
 	}
 
 	/** The harness's touches, plus keys, mouse buttons and text prompts the editor reads. */
@@ -113,6 +114,14 @@ public class MapEditorTest
 		return false;
 	}
 
+	/** Answers the new map's prompts; fewer answers cancel the prompt after them. */
+	static void NewMap(String... answers)
+	{
+		OnGame(() -> { for (String answer : answers) _input.Answers.add(answer); return null; });
+		Press(Keys.NUM_1);
+		Frames(3);
+	}
+
 	@Test
 	public void PlacesAndRemovesObjectsSavesToMapAndLoadsItAgain()
 	{
@@ -122,9 +131,7 @@ public class MapEditorTest
 		Frames(5);
 		assertTrue(OnGame(() -> Field(UIWindowEditMap.class, "_instance") != null && AdventureMap.GetPlayer() == null));
 
-		OnGame(() -> { _input.Answers.add("edit-test.zmap"); _input.Answers.add("6x5"); _input.Answers.add("2"); return null; });
-		Press(Keys.NUM_1);
-		Frames(3);
+		NewMap("edit-test.zmap", "6x5", "2");
 		assertArrayEquals(new int[]{6, 5, 1}, OnGame(() -> IsometricMap.GetSize()));
 		// Tab steps through the modes to the coins (mode 7).
 		for (int i = 0; i < 12 && (int)OnGame(() -> Field(Field(UIWindowEditMap.class, "_instance"), "_mode")) != 7; i++) { Press(Keys.TAB); Frames(1); }
@@ -154,5 +161,15 @@ public class MapEditorTest
 		assertArrayEquals(new int[]{6, 5, 1}, OnGame(() -> IsometricMap.GetSize()));
 		assertTrue(HasCoin(2, 2));
 		assertFalse(HasCoin(3, 2));
+
+		// A new map named, then canceled at the size: the map and the name it saves under stay.
+		NewMap("other-test.zmap");
+		assertArrayEquals(new int[]{6, 5, 1}, OnGame(() -> IsometricMap.GetSize()));
+		Press(Keys.NUM_3);
+		Frames(2);
+		assertFalse(OTHER.exists());
+		// A size and tile that are no integers keep the defaults.
+		NewMap("edit-test.zmap", "6.5x5", "1.5");
+		assertArrayEquals(new int[]{25, 25, 1}, OnGame(() -> IsometricMap.GetSize()));
 	}
 }

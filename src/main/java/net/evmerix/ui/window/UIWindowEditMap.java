@@ -258,9 +258,8 @@ public class UIWindowEditMap extends UIWindow
     {
         Gdx.input.getTextInput(new Input.TextInputListener()
         {
-            public void input(String mapNameText)
+            public void input(final String mapNameText)
             {
-                _mapName = mapNameText;
                 Gdx.input.getTextInput(new Input.TextInputListener()
                 {
                     public void input(String mapSize)
@@ -273,9 +272,9 @@ public class UIWindowEditMap extends UIWindow
                                 int length = 25;
                                 int tile = 1;
 
-                                // A non-numeric default tile keeps tile 1.
+                                // A default tile that is not an integer keeps tile 1.
                                 if (LocalData.IsNumeric(defaultTileString)) {
-                                    tile = Integer.parseInt(defaultTileString);
+                                    try { tile = Integer.parseInt(defaultTileString); } catch (NumberFormatException e) { }
                                 }
 
                                 String loweredMapSize = mapSize.toLowerCase();
@@ -283,17 +282,26 @@ public class UIWindowEditMap extends UIWindow
                                 if (loweredMapSize.contains("x"))
                                 {
                                     // For example, "40X30" is lowercased and split into width 40
-                                    // and length 30. Input such as "40x" or "axb" keeps the 25x25
-                                    // default.
+                                    // and length 30. Input such as "40x", "axb" or "40.5x30" keeps the
+                                    // 25x25 default.
                                     String[] ms = loweredMapSize.split("x");
                                     if (ms.length > 1 && LocalData.IsNumeric(ms[0]) && LocalData.IsNumeric(ms[1]))
                                     {
-                                        width = Integer.parseInt(ms[0]);
-                                        length = Integer.parseInt(ms[1]);
+                                        try
+                                        {
+                                            width = Integer.parseInt(ms[0]);
+                                            length = Integer.parseInt(ms[1]);
+                                        }
+                                        catch (NumberFormatException e)
+                                        {
+                                            width = 25;
+                                            length = 25;
+                                        }
                                     }
                                 }
 
                                 IsometricMap.TryClearMap(width, length, 1, tile);
+                                _mapName = mapNameText;
                                 _mapNameLabel.SetText(_mapName);
                                 _size[0] = width;
                                 _size[1] = length;
@@ -952,8 +960,7 @@ public class UIWindowEditMap extends UIWindow
     /**
      * Type 2 links are added with target 0,0,0 and no map name. The other types need at least
      * three comma-separated values, and spaces are stripped first, so " 4, 7 ,2" gives x 4, y 7,
-     * direction 2. Fewer values place nothing. A part that is not an integer makes
-     * Integer.parseInt throw.
+     * direction 2. Fewer values place nothing. A part that is not an integer places nothing.
      */
     private void PlaceMapLink(Point touchPoint, String mapName, String coordinates)
     {
@@ -970,9 +977,16 @@ public class UIWindowEditMap extends UIWindow
             String[] coordinatesSplit = coordinates.replaceAll(" ", "").split(",");
             if (coordinatesSplit.length > 2)
             {
-                x = Integer.parseInt(coordinatesSplit[0]);
-                y = Integer.parseInt(coordinatesSplit[1]);
-                d = Integer.parseInt(coordinatesSplit[2]);
+                try
+                {
+                    x = Integer.parseInt(coordinatesSplit[0]);
+                    y = Integer.parseInt(coordinatesSplit[1]);
+                    d = Integer.parseInt(coordinatesSplit[2]);
+                }
+                catch (NumberFormatException e)
+                {
+                    return;
+                }
                 AdventureMap.AddMapLinkObject(new MapSwitchMapObject(mapName, x, y, d, _mapLinkType), touchPoint.X, touchPoint.Y);
             }
         }
