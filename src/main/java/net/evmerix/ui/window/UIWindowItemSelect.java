@@ -140,7 +140,6 @@ public class UIWindowItemSelect extends UIWindowScrollable {
             // Items are 200 apart: the third item (index 2) sits at x 400.
             itemButton.SetPosition(index * spacing, y);
             AddElement(itemButton);
-            _scrollButtons.add(itemButton);
         }
 
         // Stored as a negative value: 5 items give -(5*200 + 100) = -1100.
