@@ -28,7 +28,7 @@ import net.evmerix.ui.window.UIWindowMotd;
 public class MotdTest
 {
 	// The message window's Yes button.
-	static final int MOTD_CLOSE_X = 747, MOTD_CLOSE_Y = 555;
+	static final int MOTD_CLOSE_X = 512, MOTD_CLOSE_Y = 555;
 
 	@Before
 	public void Forget()

@@ -38,7 +38,7 @@ public class UIWindowMessage extends UIWindow{
 		
 		UIButton closeButton = new UIButton("yesno.png");
 		closeButton.SetAnimation(new int[] {1});
-		closeButton.CenterOn(_w, _h - 64);
+		closeButton.CenterOn(_w / 2, _h - 64);
 		closeButton.SetCloseParentWindow(true);
 		
 		AddElement(titleText);
