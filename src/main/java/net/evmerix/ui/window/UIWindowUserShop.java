@@ -1,12 +1,10 @@
 package net.evmerix.ui.window;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 
 import net.evmerix.base.Resources;
 import net.evmerix.data.RemoteUserData;
 import net.evmerix.data.SalesData;
-import net.evmerix.parse.SalesService;
 import net.evmerix.ui.UIText;
 import net.evmerix.ui.button.UIButton;
 import net.evmerix.ui.button.UIButtonUserItemSale;
@@ -174,8 +172,8 @@ public class UIWindowUserShop extends UIWindowScrollable
 			
 			int x = 124;
 			int y = Resources.UiScreenSize.Y - 355;
-			// Three remaining buttons give -(3 * 400 + 100) = -1300.
-			_virtualWidth = -((_itemButtons.size * 400) + 100);
+			// Three remaining buttons give -(124 + 3 * 400 + 100) = -1424.
+			_virtualWidth = -((_itemButtons.size * 400) + 124 + 100);
 			
 			for (UIButtonUserItemSale button : _itemButtons)
 			{
@@ -187,10 +185,6 @@ public class UIWindowUserShop extends UIWindowScrollable
 			
 			_objectsToRemove.clear();
 		}
-		
-		// Key shortcut that posts a test sale
-		if (Gdx.input.isKeyJustPressed(30))
-			SalesService.PostUserItemSale(1, 1, 12);
 		
 		// SalesPopulated only sets the flag. The full rebuild happens on the next Update.
 		if (_shouldUpdate)
