@@ -1,7 +1,5 @@
 package net.evmerix.ui.window;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.utils.Array;
 
 import net.evmerix.base.Experience;
@@ -215,11 +213,6 @@ public class UIWindowUserShopAds extends UIWindowScrollable
 	@Override
 	public void Update()
 	{
-		if(Gdx.input.isKeyJustPressed(Keys.B))
-		{
-			SalesService.PostUserItemSale(1, 1, 12);
-		}
-		
 		if(_shouldUpdate)
 		{
 			_shouldUpdate = false;
