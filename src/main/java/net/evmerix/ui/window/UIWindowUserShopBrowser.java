@@ -1,6 +1,5 @@
 package net.evmerix.ui.window;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 
 import net.evmerix.base.Experience;
@@ -228,10 +227,6 @@ public class UIWindowUserShopBrowser extends UIWindowScrollable
 	@Override
 	public void Update()
 	{
-		// Key shortcut that posts a test sale
-		if (Gdx.input.isKeyJustPressed(30))
-			SalesService.PostUserItemSale(1, 1, 12);
-		
 		if (_shouldUpdate)
 		{
 			_shouldUpdate = false;
