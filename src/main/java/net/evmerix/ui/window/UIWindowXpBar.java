@@ -251,10 +251,11 @@ public class UIWindowXpBar extends UIWindow
 		// Did my value change?
 		if (_targetXp != xp)
 		{
-			if (_targetXp < _currentXp)
+			if (xp < _currentXp)
 			{
 				// Adjust so it can go the correct direction.
-				_currentXp = _targetXp;
+				_currentXp = xp;
+				UpdateBarAndText();
 			}
 			
 			// Figure out what tick value to use.
