@@ -495,10 +495,11 @@ public class WorldMap extends GameMap
 
     private void UpdateItems()
     {
-        for(WorldItem item : _worldItems) {
+        for(int i = _worldItems.size - 1; i >= 0; i--) {
+            WorldItem item = _worldItems.get(i);
             item.Update();
             if(!item.IsVisible()) {
-                _worldItems.removeIndex(_worldItems.indexOf(item, true));
+                _worldItems.removeIndex(i);
             }
         }
     }
