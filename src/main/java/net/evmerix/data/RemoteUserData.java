@@ -31,6 +31,11 @@ public class RemoteUserData {
 	public Array<String> workshopProgress;
 
 	public static Array<RemoteUserData> UserAds = new Array<RemoteUserData>();
+
+	private static String escapeJson(String s) {
+		if (s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 	
 	public static void ParseUserAdQuery(String resultString) {
 		new JsonDataLoader(resultString, "getLatestAds:success:") {
@@ -55,7 +60,7 @@ public class RemoteUserData {
 			        int i =0;
 			        for ( JsonValue entry = owner.child; entry != null; entry = entry.next ){
 			        	if(i > 0) userAd.ownerPointerJson+=",";
-			            userAd.ownerPointerJson+="\""+entry.name+"\":\""+entry.asString()+"\"";
+			            userAd.ownerPointerJson+="\""+escapeJson(entry.name)+"\":\""+escapeJson(entry.asString())+"\"";
 			            i++;
 			        }
 			        userAd.ownerPointerJson+="}";
