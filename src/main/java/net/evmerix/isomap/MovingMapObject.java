@@ -176,8 +176,6 @@ public class MovingMapObject extends MapObject {
 		// Go to next node
 		if (_currentPath.size > 0 && _targetNode == null) {
 
-            StartedWalking();
-
 			_targetNode = _currentPath.get(0);
 
 			_nodeHistory.insert(0, _targetNode);
