@@ -499,6 +499,7 @@ public class WorkshopMapObject extends MapObject
             CloseWindow();
             _currentlySelectedMapObject = null;
             HideRotateButton();
+            FinishedDragging();
         }
     }
 

@@ -562,6 +562,7 @@ public class WorkshopMapObject extends MapObject {
 
 			CloseWindow();
 			_currentlySelectedMapObject = null;
+			FinishedDragging();
 			HideInteractWindow();
 			IsometricMap.COLOR_OBS = false;
 		}
