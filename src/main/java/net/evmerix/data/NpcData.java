@@ -11,7 +11,7 @@ import net.evmerix.base.Resources;
 import net.evmerix.parse.Parse;
 
 /**
- * NPC definitions keyed by label in NpcData_2. They are filled from the bundled json/npc.json or
+ * NPC definitions keyed by label in Npcs. They are filled from the bundled json/npc.json or
  * from a server result.
  */
 public class NpcData extends BaseData 
@@ -19,7 +19,7 @@ public class NpcData extends BaseData
 	/**
 	 * Keyed by label, so a repeated label overwrites the earlier NPC.
 	 */
-	public static HashMap<String, NpcData> NpcData_2;
+	public static HashMap<String, NpcData> Npcs;
 
 	public String key;
 	public String label;
@@ -54,7 +54,7 @@ public class NpcData extends BaseData
 	
 	static
 	{
-		NpcData_2 = new HashMap<String, NpcData>();
+		Npcs = new HashMap<String, NpcData>();
 	}
 	
 	public NpcData()
@@ -331,7 +331,7 @@ public class NpcData extends BaseData
 	{
 		Array<NpcData> npcs = new Array<NpcData>();
 		
-		for (NpcData npc : NpcData_2.values())
+		for (NpcData npc : Npcs.values())
 		{
 			if (npc.map != null && npc.map.equals(mapName))
 			{
@@ -348,7 +348,7 @@ public class NpcData extends BaseData
 	 */
 	public static void ParseLocalNpcJsonData()
 	{
-		NpcData_2 = new HashMap<String, NpcData>();
+		Npcs = new HashMap<String, NpcData>();
 		
 		JsonValue jsonValue = Resources.GetJsonReader().parse(Gdx.files.internal("json/npc.json"));
 		
@@ -365,7 +365,7 @@ public class NpcData extends BaseData
 						NpcData npc = new NpcData(entry);
 						// Entries without a label are skipped.
 						if (npc.label != null && npc.label.length() > 0)
-							NpcData_2.put(npc.label, npc);
+							Npcs.put(npc.label, npc);
 					}
 				};
 			}
@@ -373,7 +373,7 @@ public class NpcData extends BaseData
 	}
 	
 	/**
-	 * Does not clear NpcData_2, so server entries merge with existing ones and overwrite by label.
+	 * Does not clear Npcs, so server entries merge with existing ones and overwrite by label.
 	 */
 	public static void ParseNpcDataJson(String resultJson)
 	{
@@ -405,7 +405,7 @@ public class NpcData extends BaseData
 				npcData.ParseJson();
 				
 				// Unlike the local loader, there is no label check before storing.
-				NpcData_2.put(npcData.label, npcData);
+				Npcs.put(npcData.label, npcData);
 			}
 		};
 	}

@@ -200,10 +200,10 @@ public class FriendlyMapObject extends MovingMapObject
 	{
 		super.Populate(mapObjectData);
 		
-		// _netId selects the entry in NpcData_2. An unknown id keeps the data from construction.
-		if (_netId != null && NpcData.NpcData_2.containsKey(_netId))
+		// _netId selects the entry in Npcs. An unknown id keeps the data from construction.
+		if (_netId != null && NpcData.Npcs.containsKey(_netId))
 		{
-			_npcData = NpcData.NpcData_2.get(_netId);
+			_npcData = NpcData.Npcs.get(_netId);
 			PopulateNpcData(_npcData);
 		}
 	}

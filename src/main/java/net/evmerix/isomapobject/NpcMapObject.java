@@ -189,8 +189,8 @@ public class NpcMapObject extends MovingMapObject {
 	public void Populate(MapObjectData mapObjectData) {
 		super.Populate(mapObjectData);
 		
-		if (_netId != null && NpcData.NpcData_2.containsKey(_netId)) {
-			_npcData = NpcData.NpcData_2.get(_netId);
+		if (_netId != null && NpcData.Npcs.containsKey(_netId)) {
+			_npcData = NpcData.Npcs.get(_netId);
 			PopulateNpcData(_npcData);
 		}
 	}
