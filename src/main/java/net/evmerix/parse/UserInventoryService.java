@@ -318,13 +318,13 @@ public class UserInventoryService implements Net.HttpResponseListener
             String[] parse = data.result.split(";");
             for (String itemAmount : parse)
             {
-                String[] parse_2 = itemAmount.split(":");
-                if (parse_2.length > 1)
+                String[] idAndAmount = itemAmount.split(":");
+                if (idAndAmount.length > 1)
                 {
-                    if (LocalData.IsNumeric(parse_2[0]) && LocalData.IsNumeric(parse_2[1]))
+                    if (LocalData.IsNumeric(idAndAmount[0]) && LocalData.IsNumeric(idAndAmount[1]))
                     {
-                        int itemId = Integer.parseInt(parse_2[0]);
-                        int amount = Integer.parseInt(parse_2[1]);
+                        int itemId = Integer.parseInt(idAndAmount[0]);
+                        int amount = Integer.parseInt(idAndAmount[1]);
                         Inventory.put(itemId, amount);
                     }
                 }
