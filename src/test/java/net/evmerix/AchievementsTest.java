@@ -21,7 +21,7 @@ import net.evmerix.ui.window.UIWindowAchievementPopup;
 import net.evmerix.ui.window.UIWindowAchievements;
 
 /**
- * Job 15: achievements from the Fame button, their progress and their claims.
+ * Achievements from the Fame button, their progress and their claims.
  */
 public class AchievementsTest
 {

@@ -27,7 +27,7 @@ import net.evmerix.world.WorldMap;
 import net.evmerix.world.WorldNode;
 
 /**
- * Job 5: the adventure map gm-zone-01 (tools/MakeMaps.java): walking, coins, a chest, a generator,
+ * The adventure map gm-zone-01 (tools/MakeMaps.java): walking, coins, a chest, a generator,
  * the map link to gm-zone-02 and the exit back to the world map.
  */
 public class AdventureMapTest

@@ -24,7 +24,7 @@ import net.evmerix.ui.window.UIWindowTextbox;
 import net.evmerix.ui.window.UIWindowUtilityBelt;
 
 /**
- * Job 7: items in battle: UIWindowSwapWeapon, a bomb that hits every enemy by its defence type,
+ * Items in battle: UIWindowSwapWeapon, a bomb that hits every enemy by its defence type,
  * and the heal button (item 11).
  */
 public class BattleItemsTest

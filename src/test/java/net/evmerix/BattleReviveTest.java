@@ -18,7 +18,7 @@ import net.evmerix.ui.window.UIWindowRevive;
 import net.evmerix.ui.window.UIWindowTextbox;
 
 /**
- * Job 7: defeat and the revive window: the revive item, else 10 gems (spendHard), else the store.
+ * Defeat and the revive window: the revive item, else 10 gems (spendHard), else the store.
  */
 public class BattleReviveTest
 {

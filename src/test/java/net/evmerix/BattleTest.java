@@ -29,7 +29,7 @@ import net.evmerix.ui.window.UIWindowRevive;
 import net.evmerix.ui.window.UIWindowLoading;
 
 /**
- * Job 7: battles, started by walking into a hostile on an adventure map.
+ * Battles, started by walking into a hostile on an adventure map.
  */
 public class BattleTest
 {

@@ -31,7 +31,7 @@ import net.evmerix.ui.window.UIWindowRevive;
 import net.evmerix.ui.window.UIWindowLoading;
 
 /**
- * Job 7: defeat before pap-intro goes back to the tutorial map.
+ * Defeat before pap-intro goes back to the tutorial map.
  */
 public class BattleTutorialDefeatTest
 {

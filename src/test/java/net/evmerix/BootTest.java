@@ -15,7 +15,7 @@ import net.evmerix.ui.window.UIWindowLoading;
 import net.evmerix.ui.window.UIWindowTextbox;
 
 /**
- * Job 1: start and boot loading, against the server stand-in.
+ * Start and boot loading, against the server stand-in.
  */
 public class BootTest
 {

@@ -14,7 +14,7 @@ import net.evmerix.ui.UserInterface;
 import net.evmerix.ui.window.UIWindowCustomizeCharacter;
 
 /**
- * Job 12: the character window (UIWindowCustomizeCharacter) changes the outfit, sent on close.
+ * The character window (UIWindowCustomizeCharacter) changes the outfit, sent on close.
  */
 public class CharacterTest
 {

@@ -16,7 +16,7 @@ import net.evmerix.parse.UserInventoryService;
 import net.evmerix.parse.UserWorkshopService;
 
 /**
- * Job 11: crafting at a station (UIWindowCrafter), the receipts kept in server time.
+ * Crafting at a station (UIWindowCrafter), the receipts kept in server time.
  */
 public class CraftingTest
 {

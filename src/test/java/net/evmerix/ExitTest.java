@@ -23,7 +23,7 @@ import net.evmerix.ui.window.UIWindowOptions;
 import net.evmerix.world.WorldMap;
 
 /**
- * Job 17: the Back key (Escape on the desktop) closes the open window in UserInterface's order;
+ * The Back key (Escape on the desktop) closes the open window in UserInterface's order;
  * with none open it asks to exit, and the exit saves gd.db, which the next start restores.
  */
 public class ExitTest

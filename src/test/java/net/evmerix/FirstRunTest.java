@@ -19,7 +19,7 @@ import net.evmerix.ui.window.UIWindowLoading;
 import net.evmerix.ui.window.UIWindowSelectGender;
 
 /**
- * Job 2: the first run, from a new user's start: intro dialogue, name, gender, intro-fq, then the
+ * The first run, from a new user's start: intro dialogue, name, gender, intro-fq, then the
  * tutorial map. Taps are at the places the windows take on a 1024x768 screen.
  */
 public class FirstRunTest

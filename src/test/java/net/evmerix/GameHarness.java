@@ -282,7 +282,6 @@ public class GameHarness
 		OnGame(() -> { _touched = false; return null; });
 		Frames(3);
 	}
-	// Added for the world jobs' tests.
 
 	/** The topmost open window of this class, or null. */
 	@SuppressWarnings("unchecked")

@@ -18,7 +18,7 @@ import net.evmerix.ui.window.UIWindowAnchorInventoryButton;
 import net.evmerix.ui.window.UIWindowInventorySelect;
 
 /**
- * Job 8: the bag button opens UIWindowInventorySelect: food heals (the tutorial item submits
+ * The bag button opens UIWindowInventorySelect: food heals (the tutorial item submits
  * invTut1), a weapon is equipped.
  */
 public class InventoryTest

@@ -11,7 +11,7 @@ import org.junit.Test;
 import net.evmerix.base.Experience;
 
 /**
- * Job 9's rule: the level curve (base/Experience) comes from the server's xp setting.
+ * The level curve (base/Experience) comes from the server's xp setting.
  */
 public class LevelCurveTest
 {

@@ -16,7 +16,7 @@ import net.evmerix.ui.window.UIWindowLevelUp;
 import net.evmerix.ui.window.UIWindowXpBar;
 
 /**
- * Job 9: XP passing the level shows UIWindowLevelUp with the unlocks, commits the economy and
+ * XP passing the level shows UIWindowLevelUp with the unlocks, commits the economy and
  * sets the "level" achievement; (LevelCurveTest: the curve).
  */
 public class LevelUpTest

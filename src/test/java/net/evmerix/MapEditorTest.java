@@ -24,7 +24,7 @@ import net.evmerix.isomapobject.MapObject;
 import net.evmerix.ui.window.UIWindowEditMap;
 
 /**
- * Job 21: the desktop map editor. E on an adventure map opens it; 1 starts a new map (name, size,
+ * The desktop map editor. E on an adventure map opens it; 1 starts a new map (name, size,
  * tile prompts), Tab picks the coin mode, the left button places and the right removes, 3 saves to
  * map/<name>, 2 loads a map by name.
  */

@@ -22,7 +22,7 @@ import net.evmerix.ui.window.UIWindowLoading;
 import net.evmerix.ui.window.UIWindowMotd;
 
 /**
- * Job 18: the message of the day (getMotd -> UIWindowMotd) once per new id after the second
+ * The message of the day (getMotd -> UIWindowMotd) once per new id after the second
  * workshop tutorial, and not again once read (gd.db motd=).
  */
 public class MotdTest

@@ -17,7 +17,7 @@ import net.evmerix.ui.window.UIWindowQuestRequirementPopup;
 import net.evmerix.ui.window.UIWindowTextbox;
 
 /**
- * Job 6: the quest NPC of gm-zone-01 (json/npc.json "zone1-quest" at 4,9: two Wooden Swords (id 1,
+ * The quest NPC of gm-zone-01 (json/npc.json "zone1-quest" at 4,9: two Wooden Swords (id 1,
  * level 1, 30 gold) and a Bomb (id 2, level 1, 10 gold)). Its script says a line, then shows the
  * quest; Complete hands the items to the server, which pays what the window showed.
  */

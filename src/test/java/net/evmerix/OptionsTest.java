@@ -27,7 +27,7 @@ import net.evmerix.ui.window.UIWindowOptions;
 import net.evmerix.ui.window.UIWindowTextbox;
 
 /**
- * Job 16: the options window (UIWindowOptions) of a returning player on the world map, opened
+ * The options window (UIWindowOptions) of a returning player on the world map, opened
  * with its toggle and used by taps at the points the 1024x768 window shows its buttons.
  */
 public class OptionsTest

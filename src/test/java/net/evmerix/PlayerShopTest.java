@@ -48,7 +48,7 @@ import net.evmerix.ui.window.UIWindowUserShop;
 import net.evmerix.ui.window.UIWindowUserShopBrowser;
 
 /**
- * Job 13: the player shop at the workshop computer, between two players on one server.
+ * The player shop at the workshop computer, between two players on one server.
  */
 public class PlayerShopTest
 {

@@ -21,7 +21,7 @@ import net.evmerix.ui.window.UIWindowIAP;
 import net.evmerix.ui.window.UIWindowWaiting;
 
 /**
- * Job 14: the store (UIWindowIAP) from the currency window, against the billing stand-in.
+ * The store (UIWindowIAP) from the currency window, against the billing stand-in.
  */
 public class StoreTest
 {

@@ -21,7 +21,7 @@ import net.evmerix.ui.window.UIWindowTextbox;
 import net.evmerix.world.WorldMap;
 
 /**
- * Job 3: the tutorial map (tutorial.zmap) from a returning user that has finished the intro, and
+ * The tutorial map (tutorial.zmap) from a returning user that has finished the intro, and
  * the routing of returning users.
  */
 public class TutorialTest

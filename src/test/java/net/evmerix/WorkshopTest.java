@@ -28,7 +28,7 @@ import net.evmerix.ui.window.UIWindowTextbox;
 import net.evmerix.ui.window.UIWindowWorkshopItems;
 
 /**
- * Job 10: the player's own workshop (WorkshopMap on workshop1-1.zmap).
+ * The player's own workshop (WorkshopMap on workshop1-1.zmap).
  */
 public class WorkshopTest
 {

@@ -21,7 +21,7 @@ import net.evmerix.world.WorldMap;
 import net.evmerix.world.WorldNode;
 
 /**
- * Jobs 4, 19 and 20: the world map's nodes from the server, the helper's Go buttons, and the ghost
+ * The world map's nodes from the server, the helper's Go buttons, and the ghost
  * that leads to the interstitial.
  */
 public class WorldMapTest

@@ -23,7 +23,7 @@ import net.evmerix.ui.UIInstances;
 import net.evmerix.ui.window.UIWindowIAP;
 
 /**
- * Job 23: Google Play billing (AndroidBusiness) through the billing stand-in, which answers unpaid.
+ * Google Play billing (AndroidBusiness) through the billing stand-in, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidBusinessTest {

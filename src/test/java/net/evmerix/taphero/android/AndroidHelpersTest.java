@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import net.evmerix.platform.ApplicationComponents;
 
 /**
- * Job 23: the Android platform helpers as the launcher registers them.
+ * The Android platform helpers as the launcher registers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHelpersTest {

@@ -28,7 +28,7 @@ import net.evmerix.platform.ApplicationComponents;
 import net.evmerix.platform.Platforms;
 
 /**
- * Job 22: the Android start, with Robolectric as the host.
+ * The Android start, with Robolectric as the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
