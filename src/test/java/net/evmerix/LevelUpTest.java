@@ -41,7 +41,8 @@ public class LevelUpTest
 
 		// A victory's XP, as UIWindowVictory gives it.
 		OnGame(() -> { LocalData.EarnXp(4); return null; });
-		WaitFor("the level-up window", 20, () -> UIWindowLevelUp.IsActive());
+		// Active once queued; open from the next update.
+		WaitFor("the level-up window", 20, () -> UIWindowLevelUp.IsActive() && OpenWindow(UIWindowLevelUp.class) != null);
 		UIWindowLevelUp window = OpenWindow(UIWindowLevelUp.class);
 		// The level-2 unlock: the Beast Fang (item 13, by its icon frame).
 		String shown = OnGame(() -> {
