@@ -9,6 +9,7 @@ import net.evmerix.base.Resources;
 import net.evmerix.data.AchievementData;
 import net.evmerix.parse.AchievementService;
 import net.evmerix.ui.UIText;
+import net.evmerix.ui.button.UIButton;
 import net.evmerix.ui.button.UIButtonFame;
 
 /**
@@ -24,7 +25,6 @@ public class UIWindowAchievements extends UIWindowScrollable {
 	private static int _y = 40;
 	
 	private UIText _titleText;
-	private Array<UIButtonFame> _achievementButtons = new Array<UIButtonFame>();
 	
 	
 	public UIWindowAchievements() {
@@ -153,10 +153,10 @@ public class UIWindowAchievements extends UIWindowScrollable {
 		int x = _x + 40;
 		this._scrollX = x;
 		int space = 205;
-		for (UIButtonFame oldButton : _achievementButtons){
+		// The scroll list holds just the achievement buttons, so the old ones are found there.
+		for (UIButton oldButton : this._scrollButtons){
 			this.RemoveElement(oldButton);
 		}
-		_achievementButtons.clear();
 		this._scrollButtons.clear();
 		
 		Array<AchievementData> achievementList = GetSortedAchievementArray();
@@ -172,7 +172,6 @@ public class UIWindowAchievements extends UIWindowScrollable {
 			button.SetViewPort(_x, _y, 300, 300);
 			this.AddElement(button);
 			this._scrollButtons.add(button);
-			_achievementButtons.add(button);
 			y += space;
 			count ++;
 		}
