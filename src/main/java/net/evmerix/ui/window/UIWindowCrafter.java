@@ -370,17 +370,18 @@ public class UIWindowCrafter extends UIWindow
 		int startX = (Resources.UiScreenSize.X / 2) - (Resources.UiScreenSize.X / 4);
 		int startY = 60;
 		int h = 300;
-		// The recipes fill two rows, in as many columns as they need.
-		int recipeCount = 0;
+		// Lists only recipes whose reward item is known, already unlocked at the current level,
+		// and made by this workshop. They fill two rows, in as many columns as they need.
+		Array<RecipeData> recipes = new Array<RecipeData>();
 		for(RecipeData recipe : RecipeLibrary.Recipes)
 		{
 			if(ItemLibrary.Items.containsKey(recipe.itemReward) && ItemLibrary.Items.get(recipe.itemReward).level <= Experience.GetCurrentLevel()
 					&& recipe.workshopObjectId.equals(_itemData.workshopItemId))
 			{
-				recipeCount++;
+				recipes.add(recipe);
 			}
 		}
-		int columns = Math.max(2, (recipeCount + 1) / 2);
+		int columns = Math.max(2, (recipes.size + 1) / 2);
 		int w = Math.max(_windowWidth1, 20 + columns * 140);
 		
 		if(_itemData.queueSize > 0)
@@ -446,29 +447,23 @@ public class UIWindowCrafter extends UIWindow
 		AddElement(recipeTitleText);
 		
     	int itemCount = 0;
-        for(RecipeData recipe : RecipeLibrary.Recipes)
+        for(RecipeData recipe : recipes)
         {
-        	// Lists only recipes whose reward item is known, already unlocked at the current
-        	// level, and made by this workshop.
-        	if(ItemLibrary.Items.containsKey(recipe.itemReward) && ItemLibrary.Items.get(recipe.itemReward).level <= Experience.GetCurrentLevel()
-        			&& recipe.workshopObjectId.equals(_itemData.workshopItemId))
-        	{
-        		int paddingH = 20;
-            	int paddingV = 10;
-        		
-        		int w2 = 120;
-            	int h2 = 120;
-            	// Items fill the columns row by row. Each cell step is 140 px (120 plus 20 padding)
-            	// both across and down.
-            	int xPos = startX + paddingH + (itemCount % columns) * (w2 + paddingH);
-            	int yPos = startY + paddingV + (itemCount / columns) * (h2 + paddingH);
-            	
-            	UIButtonCraftItem recipeButton = new UIButtonCraftItem(this, xPos, yPos);
-            	recipeButton.Populate(recipe, _itemData);
-            	_craftingItems.add(recipeButton);
-            	AddElement(recipeButton);
-            	itemCount++;
-        	}
+        	int paddingH = 20;
+        	int paddingV = 10;
+        	
+        	int w2 = 120;
+        	int h2 = 120;
+        	// Items fill the columns row by row. Each cell step is 140 px (120 plus 20 padding)
+        	// both across and down.
+        	int xPos = startX + paddingH + (itemCount % columns) * (w2 + paddingH);
+        	int yPos = startY + paddingV + (itemCount / columns) * (h2 + paddingH);
+        	
+        	UIButtonCraftItem recipeButton = new UIButtonCraftItem(this, xPos, yPos);
+        	recipeButton.Populate(recipe, _itemData);
+        	_craftingItems.add(recipeButton);
+        	AddElement(recipeButton);
+        	itemCount++;
         }
 	}
 	
