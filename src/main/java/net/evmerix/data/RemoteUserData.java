@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import net.evmerix.base.Logger;
 import net.evmerix.parse.NetworkManager;
+import net.evmerix.parse.Parse;
 
 /**
  * One advertised user. UserAds holds the latest query result, and Bookmarks holds saved users
@@ -31,11 +32,6 @@ public class RemoteUserData {
 	public Array<String> workshopProgress;
 
 	public static Array<RemoteUserData> UserAds = new Array<RemoteUserData>();
-
-	private static String escapeJson(String s) {
-		if (s == null) return null;
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
 	
 	public static void ParseUserAdQuery(String resultString) {
 		new JsonDataLoader(resultString, "getLatestAds:success:") {
@@ -60,7 +56,7 @@ public class RemoteUserData {
 			        int i =0;
 			        for ( JsonValue entry = owner.child; entry != null; entry = entry.next ){
 			        	if(i > 0) userAd.ownerPointerJson+=",";
-			            userAd.ownerPointerJson+="\""+escapeJson(entry.name)+"\":\""+escapeJson(entry.asString())+"\"";
+			            userAd.ownerPointerJson+="\""+Parse.EscapeJson(entry.name)+"\":\""+Parse.EscapeJson(entry.asString())+"\"";
 			            i++;
 			        }
 			        userAd.ownerPointerJson+="}";

@@ -8,6 +8,7 @@ import java.util.HashMap;
 
 import net.evmerix.base.Logger;
 import net.evmerix.parse.NetworkManager;
+import net.evmerix.parse.Parse;
 
 /**
  * Same parsing and bookmark logic as RemoteUserData, without displayName, populatedInfo and
@@ -27,11 +28,6 @@ public class UserAd {
 	public Array<SalesData> sales = new Array<SalesData>();
 
 	public static Array<UserAd> UserAds = new Array<UserAd>();
-
-	private static String escapeJson(String s) {
-		if (s == null) return null;
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
 	
 	/**
 	 * Handles the same "getLatestAds:success:" response as RemoteUserData and calls the same
@@ -57,7 +53,7 @@ public class UserAd {
 			        int i =0;
 			        for ( JsonValue entry = owner.child; entry != null; entry = entry.next ){
 			        	if(i > 0) userAd.ownerPointerJson+=",";
-			            userAd.ownerPointerJson+="\""+escapeJson(entry.name)+"\":\""+escapeJson(entry.asString())+"\"";
+			            userAd.ownerPointerJson+="\""+Parse.EscapeJson(entry.name)+"\":\""+Parse.EscapeJson(entry.asString())+"\"";
 			            i++;
 			        }
 			        userAd.ownerPointerJson+="}";

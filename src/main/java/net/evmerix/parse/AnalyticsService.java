@@ -38,7 +38,7 @@ public class AnalyticsService extends BaseService
 		// Desktop builds send no custom events. ReportAppOpened has no such check.
 		if (!ApplicationComponents.Platform.equals(Platforms.Desktop))
 		{
-			Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/" + eventName, "{\"dimensions\":{ \"info\":\"" + escapeJson(info) + "\"}}");
+			Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/" + eventName, "{\"dimensions\":{ \"info\":\"" + Parse.EscapeJson(info) + "\"}}");
 		}
 	}
 
@@ -57,33 +57,12 @@ public class AnalyticsService extends BaseService
 				{
 					contentString += ",";
 				}
-				contentString += "\"" + escapeJson(key) + "\":\"" + escapeJson(data.get(key)) + "\"";
+				contentString += "\"" + Parse.EscapeJson(key) + "\":\"" + Parse.EscapeJson(data.get(key)) + "\"";
 				index++;
 			}
 			contentString += "}}";
 			Parse.AnalyticsServiceInstance.MakeHttpPostRequest(Parse.Server + "events/" + eventName, contentString);
 		}
-	}
-
-	private static String escapeJson(String s)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (char c : String.valueOf(s).toCharArray())
-		{
-			if (c == '"' || c == '\\')
-			{
-				sb.append('\\').append(c);
-			}
-			else if (c < 0x20)
-			{
-				sb.append(String.format("\\u%04x", (int) c));
-			}
-			else
-			{
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	@Override

@@ -76,4 +76,29 @@ public class Parse
 		GraphicDataReceived = false;
 		ReceivedUserWorkshopItems = false;
 	}
+
+	/**
+	 * The text of a JSON string value, without its quotes: quotes and backslashes are escaped and
+	 * control characters written as backslash-u escapes. null gives "null".
+	 */
+	public static String EscapeJson(String s)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(s).toCharArray())
+		{
+			if (c == '"' || c == '\\')
+			{
+				sb.append('\\').append(c);
+			}
+			else if (c < 0x20)
+			{
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 }
