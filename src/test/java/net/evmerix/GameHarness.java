@@ -93,13 +93,7 @@ public class GameHarness
 		// As the new game will; until then waits see no flags of the last game.
 		Parse.Reset();
 		// A new process holds no map object selected in the last game.
-		try
-		{
-			java.lang.reflect.Field selected = net.evmerix.isomapobject.MapObject.class.getDeclaredField("_currentlySelectedMapObject");
-			selected.setAccessible(true);
-			selected.set(null, null);
-		}
-		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+		SetStatic(net.evmerix.isomapobject.MapObject.class, "_currentlySelectedMapObject", null);
 		ApplicationComponents.Platform = Platforms.Desktop;
 		ApplicationComponents.ApplicationBusiness = new DesktopBusiness();
 		ApplicationComponents.NativePopupHelper = new NativePopup()
@@ -313,6 +307,18 @@ public class GameHarness
 			for (Method m : c.getDeclaredMethods())
 				if (m.getName().equals(method) && m.getParameterCount() == args.length) { m.setAccessible(true); return m.invoke(target, args); }
 		throw new NoSuchMethodException(method);
+	}
+
+	/** Sets a static field declared in the class. */
+	public static void SetStatic(Class<?> type, String field, Object value)
+	{
+		try
+		{
+			java.lang.reflect.Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		}
+		catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
 	}
 
 	/** Reads a field of the object (or of its class, for a Class), declared in its class or a superclass. */

@@ -4,7 +4,6 @@ import static net.evmerix.GameHarness.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -88,13 +87,6 @@ public class PlayerShopTest
 		IapData.Populated = false;
 		AchievementData.Populated = false;
 		AchievementProgress.Populated = false;
-	}
-
-	static void SetStatic(Class<?> type, String field, Object value) throws Exception
-	{
-		Field f = type.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	@After
