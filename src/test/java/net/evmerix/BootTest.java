@@ -37,6 +37,7 @@ public class BootTest
 	{
 		StartGame(true);
 		WaitForIntro();
+		assertTrue(GameManager.GetCurrentGameMap().SwitchComplete());
 		String token = LocalData.GetSessionId();
 		String user = LocalData.GetUserName();
 		assertTrue(token.length() > 1);

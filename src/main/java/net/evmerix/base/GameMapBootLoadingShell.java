@@ -157,6 +157,8 @@ public class GameMapBootLoadingShell extends GameMap
     @Override
     public void FinishSwitchTo()
     {
+        // The base switch completes first, so a switch away from here below clears it again.
+        super.FinishSwitchTo();
         // Setup and routing run only on the first call. Later calls just hide the loading screen.
         if (!_started)
         {
